@@ -1,0 +1,65 @@
+package com.dallero.tankcar.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dallero.tankcar.R;
+import com.dallero.tankcar.util.ScreenUtils;
+
+/**
+ * Shows a run-failure notice that closes itself.
+ */
+public class RunFailDialog extends Dialog {
+
+    protected Context mContext;
+    protected View mView;
+
+    public RunFailDialog(Context context) {
+        super(context, R.style.Dialog);
+        this.mContext = context;
+        mView = LayoutInflater.from(mContext).inflate(
+                R.layout.dialog_runfail, null);
+        setContentView(mView);
+        setWindowParam();
+        initView();
+    }
+
+    /**
+     * dialog全屏
+     */
+    private void setWindowParam() {
+        Window window = getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        int w = ScreenUtils.getScreenW();
+        int h = ScreenUtils.getScreenH();
+        wlp.width = w;
+        wlp.height = h;
+        window.setAttributes(wlp);
+    }
+
+    private void initView() {
+        float dc = ScreenUtils.getScreenW()
+                / 1334.0F * 2 / ScreenUtils.getDensity();
+        mView.setScaleX(dc);
+        mView.setScaleY(dc);
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        // Auto-dismisses 1000 ms after each show(); the handler binds to the calling thread's
+        // looper, so show() must run on a thread that has one.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                dismiss();
+            }
+        }, 1000);
+
+    }
+}
