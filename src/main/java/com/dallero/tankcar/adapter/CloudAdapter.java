@@ -84,7 +84,7 @@ public class CloudAdapter extends RecyclerView.Adapter<CloudAdapter.ViewHolder> 
         }
         holder.mTv_downtimes.setText(String.valueOf(scriptData.getDownloadTimes()));
         holder.mTv_name.setText(scriptData.getName());
-        Glide.with(mContext).load("http://203.0.113.10/cloud/imgRender/" + scriptData.getImg()).into(holder.mIv_cloudImg);
+        Glide.with(mContext).load(System.getProperty("tankcar.cloud.img", "http://203.0.113.10/cloud/imgRender/") + scriptData.getImg()).into(holder.mIv_cloudImg);
         holder.mFl_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

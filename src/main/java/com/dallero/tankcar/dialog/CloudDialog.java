@@ -214,8 +214,8 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 int[] lastItems = new int[2];
                 staggeredGridLayoutManager.findLastVisibleItemPositions(lastItems);
                 // Loads the next page only when items remain on the server, no load is running,
-                // the second span shows the last item, and more than one page is already shown.
-                if (totalitemCount < mTotalSize && !mIsLoading && totalitemCount - 1 == lastItems[1] && totalitemCount > PAGE_NUM) {
+                // the second span shows the last item, and at least one full page is already shown.
+                if (totalitemCount < mTotalSize && !mIsLoading && totalitemCount - 1 == lastItems[1] && totalitemCount >= PAGE_NUM) {
                     initData(mOption, isDown);
                     startLoadingAnim();
                     mIsLoading = true;

@@ -34,7 +34,7 @@ import retrofit2.http.Query;
  */
 public class CloudManager {
 	public static CloudManager instance;
-	public static final String BASE_URL = "http://203.0.113.71/cloud/";
+	public static final String BASE_URL = System.getProperty("tankcar.cloud.url", "http://203.0.113.71/cloud/");
 	public static final int OPTION_TIMES = 1;
 	public static final int OPTION_USER = 2;
 	public static final int OPTION_HOT = 3;

@@ -1270,6 +1270,7 @@ public class ProgramManager {
         actionData.fromNodeId = nodeData.getC_startName();
         actionData.toNodeId = nodeData.getC_nextName();
         actionData.type = nodeData.getC_type();
+        actionData.value = nodeData.getValue();
         return actionData;
     }
 }
