@@ -11,7 +11,7 @@ unpack() {  # $1 = folder of copied AARs, $2 = classes folder
     [ -e "$aar" ] || continue
     d="$T/aar/x/$(basename "$aar" .aar)"
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2"
     if [ "$2" = "$T/classes" ]; then
       [ -d "$d/res" ] && res+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
