@@ -11,6 +11,7 @@ public class Text extends Shape {
     private final IFont mFont;
     private final TextOptions mTextOptions;
     private int mLineCount;
+    private CharSequence mText;
 
     public Text(float pX, float pY, IFont pFont, CharSequence pText, VertexBufferObjectManager pVertexBufferObjectManager) {
         this(pX, pY, pFont, pText, pText.length(), pVertexBufferObjectManager);
@@ -28,7 +29,12 @@ public class Text extends Shape {
         setText(pText);
     }
 
+    public CharSequence getText() {
+        return mText;
+    }
+
     public void setText(CharSequence pText) {
+        mText = pText;
         boolean wrap = mTextOptions.mAutoWrap == AutoWrap.LETTERS;
         ArrayList<String> lines = new ArrayList<>();
         for (String paragraph : pText.toString().split("\n", -1)) {
