@@ -121,6 +121,6 @@ public class ColorRectangle extends Rectangle {
 	}
 
 	public void onDisableTouchOnFullScreen() {
-		
+		isTouch = false;
 	}
 }

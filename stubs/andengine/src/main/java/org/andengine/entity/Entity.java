@@ -153,6 +153,10 @@ public class Entity implements IEntity {
         mColor = pColor;
     }
 
+    public Color getColor() {
+        return mColor;
+    }
+
     public int getZIndex() {
         return mZIndex;
     }
