@@ -183,7 +183,7 @@ public class Entity implements IEntity {
     }
 
     private float[] getLocalToSceneTransformation() {
-        float w = getWidth(), h = getHeight();
+        float w = mWidth, h = mHeight;
         float cx = mScaleCenterX * w, cy = mScaleCenterY * h, rx = mRotationCenterX * w, ry = mRotationCenterY * h;
         double angle = -Math.toRadians(mRotation);
         float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
