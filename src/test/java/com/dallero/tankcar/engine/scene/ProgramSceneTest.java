@@ -19,7 +19,6 @@ import com.dallero.tankcar.engine.rectangle.ActvionNodeEntity;
 import com.dallero.tankcar.engine.rectangle.ClickRectangle;
 import com.dallero.tankcar.engine.rectangle.NodeEntity;
 import com.dallero.tankcar.engine.rectangle.ProgramEntity;
-import com.dallero.tankcar.engine.rectangle.TouchRectangle;
 import com.dallero.tankcar.engine.sprite.BaseClickSprite;
 import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.dallero.tankcar.model.ActionData;
@@ -126,6 +125,7 @@ public class ProgramSceneTest {
         addNode(1, 2, 900, 450);
         game.drag(600, 450, 800, 300);
         assertEquals(3, nodes().size());
+        assertTrue(game.centre(node.getBaseSprite())[0] > 750);
         drop(new float[]{800, 300}, bin());
         assertEquals(2, nodes().size());
         assertFalse(nodes().contains(node));

@@ -1,0 +1,170 @@
+package com.dallero.tankcar.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import com.dallero.tankcar.Game;
+import com.dallero.tankcar.R;
+import com.dallero.tankcar.engine.rectangle.ClickRectangle;
+import com.dallero.tankcar.engine.scene.ConnectScene;
+import com.dallero.tankcar.engine.scene.ProgramScene;
+import com.dallero.tankcar.engine.sprite.BaseClickSprite;
+import com.dallero.tankcar.engine.sprite.ItemSprite;
+import com.dallero.tankcar.model.EyeData;
+import com.dallero.tankcar.model.MoveData;
+import com.dallero.tankcar.model.ProgramData;
+import com.dallero.tankcar.model.SoundData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** J12–J14: a new node's parameter dialog, its ✓ and its play on the connected car. */
+@RunWith(RobolectricTestRunner.class)
+public class NodeDialogsTest {
+    private Game game;
+    private Game.Car car;
+    private ProgramScene scene;
+
+    private void openProgramScene(boolean withCar) {
+        game = new Game();
+        game.tap(game.<BaseClickSprite>get("mProgramSprite"));
+        if (withCar) car = game.connect();
+        game.tap(1334 * 0.7f, 375); // the tornado car
+        scene = (ProgramScene) game.scene();
+    }
+
+    /** Drags a palette item out; the new node opens its dialog, which is returned. */
+    private BaseDialog addNode(int menu, int type) {
+        game.tap(Game.<ClickRectangle[]>get(scene.getProgramBottomMenuEntity(), "mMenuTextBgs")[menu]);
+        for (ItemSprite sprite : Game.<List<ItemSprite>>get(scene.getProgramBottomMenuEntity(), "mMenuItemSprites"))
+            if (sprite.getMenu() == menu && sprite.getTag() == type) {
+                float[] c = game.centre(sprite);
+                game.drag(c[0], c[1], c[0] + 100, 450);
+            }
+        Game.idle(100);
+        return (BaseDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private ProgramData node() {
+        List<?> nodes = scene.getProgramManager().getNodeEntities();
+        return scene.getProgramManager().getNodeEntities().get(nodes.size() - 1).getData();
+    }
+
+    private static void slide(Object progress, int value) {
+        Game.<SeekBar>get(progress, "mSeekBar").setProgress(value);
+    }
+
+    private int sent(String packet, int from) {
+        List<String> packets = game.packets(car);
+        for (int i = from; i < packets.size(); i++) if (packets.get(i).equals(packet)) return i;
+        throw new AssertionError(packet + " not in " + packets);
+    }
+
+    /** J12: forward opens SimpleMoveDialog; play drives the car forward, then stops it; ✓ stores MoveData. */
+    @Test
+    public void j12_forwardDialogPlaysOnTheCarAndStoresMoveData() {
+        openProgramScene(true);
+        BaseDialog dialog = addNode(0, 0);
+        assertTrue(dialog instanceof SimpleMoveDialog);
+        slide(Game.get(dialog, "mDistanceProgress"), 40);
+        slide(Game.get(dialog, "mSpeedProgress"), 20);
+        dialog.findViewById(R.id.iv_play).performClick();
+        Game.idle(5000);
+        int forward = sent("FF 55 08 00 02 81 00 14 00 28 00", 0);
+        sent("FF 55 08 00 02 66 00 00 00 00 00", forward);
+
+        dialog.findViewById(R.id.iv_sure).performClick();
+        MoveData data = (MoveData) node().object;
+        assertEquals(20, data.leftSpeed);
+        assertEquals(20, data.rightSpeed);
+        assertEquals(40, data.distance);
+    }
+
+    @Test
+    public void freeMoveDialogSetsEachTrackWithItsVerticalSeekBar() {
+        openProgramScene(true);
+        BaseDialog dialog = addNode(0, 3);
+        assertTrue(dialog instanceof BaseMoveDialog);
+        slide(Game.get(dialog, "mLeftVerticalProgress"), 150);
+        slide(Game.get(dialog, "mRightVerticalProgress"), 30);
+        dialog.findViewById(R.id.iv_play).performClick();
+        Game.idle(500);
+        sent("FF 55 07 00 02 3D 00 02 46 00", sent("FF 55 07 00 02 3D 00 01 32 00", 0));
+
+        dialog.findViewById(R.id.iv_sure).performClick();
+        MoveData data = (MoveData) node().object;
+        assertEquals(50, data.leftSpeed);
+        assertEquals(-70, data.rightSpeed);
+    }
+
+    @Test
+    public void playWithoutACarClosesTheDialogAndOpensConnectScene() {
+        openProgramScene(false);
+        BaseDialog dialog = addNode(0, 2);
+        dialog.findViewById(R.id.iv_play).performClick();
+        Game.idle(500);
+        assertFalse(dialog.isShowing());
+        assertTrue(game.scene() instanceof ConnectScene);
+    }
+
+    /** J13: the eye ring's dots and hue; play sends the colour, then the 12-dot shape. */
+    @Test
+    public void j13_eyeRingDialogPlaysColourAndShapeAndStoresEyeData() {
+        openProgramScene(true);
+        BaseDialog dialog = addNode(2, 0);
+        assertTrue(dialog instanceof EyeCircleDialog);
+        View ring = dialog.findViewById(R.id.eyecircle);
+        float r = ring.getWidth() / 2f;
+        MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, r + 4.5f * r / 6.5f, r, 0);
+        ring.dispatchTouchEvent(up); // dot 0 goes off
+        slide(Game.get(dialog, "mColorProgressView"), 60);
+        dialog.findViewById(R.id.iv_play).performClick();
+        Game.idle(500);
+        sent("FF 55 06 00 02 68 00 02 AA", sent("FF 55 07 00 02 65 00 3C 64 1E", 0));
+
+        dialog.findViewById(R.id.iv_sure).performClick();
+        EyeData data = (EyeData) node().object;
+        assertEquals(60, data.colorH);
+        assertEquals(0, data.eyes[0]);
+        assertEquals(1, data.eyes[2]);
+    }
+
+    @Test
+    public void ledModeNodeOpensColorDialogThatStoresAndPlaysItsHue() {
+        openProgramScene(true);
+        BaseDialog dialog = addNode(2, 1);
+        assertTrue(dialog instanceof ColorDialog);
+        slide(Game.get(dialog, "mColorProgressView"), 30);
+        dialog.findViewById(R.id.iv_play).performClick();
+        Game.idle(500);
+        sent("FF 55 09 00 02 64 00 01 02 1E 64 1E", 0);
+
+        dialog.findViewById(R.id.iv_sure).performClick();
+        assertEquals(30, ((EyeData) node().object).colorH);
+    }
+
+    /** J14: a note node's SoundDialog offers six beats; ✓ stores the one picked. */
+    @Test
+    public void j14_soundDialogStoresTheChosenBeat() {
+        openProgramScene(false);
+        BaseDialog dialog = addNode(4, 3);
+        assertTrue(dialog instanceof SoundDialog);
+        RecyclerView list = dialog.findViewById(R.id.recyclerview);
+        assertEquals(6, list.getAdapter().getItemCount());
+        list.scrollToPosition(4);
+        Game.idle(100);
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        dialog.findViewById(R.id.iv_sure).performClick();
+        assertEquals(4, ((SoundData) node().object).beat);
+    }
+}
