@@ -182,8 +182,9 @@ public class Entity implements IEntity {
                 m[1] * n[2] + m[3] * n[3], m[0] * n[4] + m[2] * n[5] + m[4], m[1] * n[4] + m[3] * n[5] + m[5]};
     }
 
+    // The stored size, not getWidth(): a game entity may override that (ProgramBottomMenuEntity) and still place children around its position.
     private float[] getLocalToSceneTransformation() {
-        float w = getWidth(), h = getHeight();
+        float w = mWidth, h = mHeight;
         float cx = mScaleCenterX * w, cy = mScaleCenterY * h, rx = mRotationCenterX * w, ry = mRotationCenterY * h;
         double angle = -Math.toRadians(mRotation);
         float cos = (float) Math.cos(angle), sin = (float) Math.sin(angle);
