@@ -1,13 +1,11 @@
 package com.dallero.tankcar.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.dallero.tankcar.manager.CloudManager;
 import com.dallero.tankcar.model.ActionData;
 import com.dallero.tankcar.model.MoveData;
 import com.dallero.tankcar.model.NodeData;
-import com.dallero.tankcar.model.ResponseBody;
 import com.dallero.tankcar.model.ScriptData;
 import com.dallero.tankcar.model.SoundData;
 import com.dallero.tankcar.util.NetUtil;
