@@ -14,6 +14,7 @@ import com.dallero.tankcar.Game;
 import com.dallero.tankcar.R;
 import com.dallero.tankcar.engine.sprite.BaseClickSprite;
 import com.dallero.tankcar.engine.sprite.ConnectCarSprite;
+import com.dallero.tankcar.manager.DataManager;
 
 import org.andengine.entity.text.Text;
 import org.junit.Before;
@@ -31,6 +32,7 @@ public class ConnectSceneTest {
 
     @Before
     public void openConnectScene() {
+        DataManager.mMode = DataManager.NORMAL_MODE;
         game = new Game();
         game.tap(game.<BaseClickSprite>get("mControlerSprite"));
         shadowOf(Game.adapter()).setEnabled(true);
