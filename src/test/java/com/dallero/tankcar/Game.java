@@ -2,6 +2,7 @@ package com.dallero.tankcar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -12,11 +13,16 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.dallero.tankcar.activity.GameActivity;
+import com.dallero.tankcar.engine.rectangle.NodeEntity;
 import com.dallero.tankcar.engine.scene.BaseScene;
+import com.dallero.tankcar.engine.scene.ProgramScene;
+import com.dallero.tankcar.engine.sprite.BaseClickSprite;
+import com.dallero.tankcar.engine.sprite.ItemSprite;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
@@ -119,6 +125,69 @@ public class Game {
                 }
         if (n == 0) throw new AssertionError("not on screen: " + entity);
         return new float[]{sx / n, sy / n};
+    }
+
+    // ---- ProgramScene (free or a story level) ----
+
+    /** Main → the named menu button (e.g. "mProgramSprite") → the tornado car on ChooseScene; then, if asked, a car connected. */
+    public Car open(String button, boolean connect) {
+        tap(this.<BaseClickSprite>get(button));
+        tap(1334 * 0.7f, 375);
+        idle(1000);
+        return connect ? connect() : null;
+    }
+
+    /** The palette item (menu, type), its tab tapped first when another tab is shown. */
+    public ItemSprite item(int menu, int type) {
+        Object palette = ((ProgramScene) scene()).getProgramBottomMenuEntity();
+        if (menu != Game.<Integer>get(palette, "mCurrentMenu")) tap(Game.<IEntity[]>get(palette, "mMenuTextBgs")[menu]);
+        for (ItemSprite item : Game.<List<ItemSprite>>get(palette, "mMenuItemSprites"))
+            if (item.getMenu() == menu && item.getTag() == type) return item;
+        throw new AssertionError("no item " + menu + "/" + type);
+    }
+
+    /** Drags palette item (menu, type) out to (x, y); returns the last node, the new one. The dialog it opens is left open. */
+    public NodeEntity addNode(int menu, int type, float x, float y) {
+        float[] c = centre(item(menu, type));
+        drag(c[0], c[1], x, y);
+        List<NodeEntity> nodes = ((ProgramScene) scene()).getProgramManager().getNodeEntities();
+        return nodes.get(nodes.size() - 1);
+    }
+
+    /**
+     * Drags from the part of a node's link handle its icon leaves free until the arrow is on the other node, and lifts.
+     * The first move is a pixel: the game takes it as the drag's origin.
+     */
+    public void link(NodeEntity from, NodeEntity to) {
+        IEntity handle = Game.<List<IEntity>>get(Game.get(from, "mLincNormalSprite"), "mChildren").get(0);
+        float[] f = null;
+        for (int x = 0; x < 1334 && f == null; x += 2)
+            for (int y = 0; y < 750 && f == null; y += 2)
+                if (handle.contains(x, y) && !from.getBaseSprite().contains(x, y)) f = new float[]{x, y};
+        if (f == null) throw new AssertionError("no handle");
+        float[] t = centre(to.getBaseSprite());
+        float x = f[0], y = f[1] + 1;
+        touch(MotionEvent.ACTION_DOWN, f[0], f[1]);
+        idle(50);
+        touch(MotionEvent.ACTION_MOVE, x, y);
+        for (int i = 0; i < 2; i++) {
+            idle(20);
+            float[] arrow = centre(from.getLinkingEntity().getSprite());
+            x += t[0] - arrow[0];
+            y += t[1] - arrow[1];
+            touch(MotionEvent.ACTION_MOVE, x, y);
+        }
+        idle(20);
+        touch(MotionEvent.ACTION_UP, x, y);
+        idle(100);
+    }
+
+    /** Clicks row {@code position} of a dialog's list (R.id.recyclerview), scrolled into view first. */
+    public static void pick(Dialog dialog, int position) {
+        RecyclerView list = dialog.findViewById(R.id.recyclerview);
+        list.scrollToPosition(position);
+        idle(100);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     // ---- the car, played by Robolectric's Bluetooth shadows ----

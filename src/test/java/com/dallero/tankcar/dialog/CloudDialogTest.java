@@ -19,7 +19,6 @@ import com.dallero.tankcar.engine.scene.CloudProgramScene;
 import com.dallero.tankcar.engine.scene.CloudScene;
 import com.dallero.tankcar.engine.scene.ProgramScene;
 import com.dallero.tankcar.engine.sprite.BaseClickSprite;
-import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.dallero.tankcar.manager.CloudManager;
 import com.dallero.tankcar.model.ActionData;
 import com.dallero.tankcar.model.MoveData;
@@ -102,15 +101,9 @@ public class CloudDialogTest {
     /** J18: free ProgramScene, three nodes, key icon: an empty name opens the name editor; named, ✓ uploads and shows the code. */
     @Test
     public void uploadSendsCaptureAndNodesAndShowsShareCode() throws Exception {
-        game.tap(game.<BaseClickSprite>get("mProgramSprite"));
-        game.tap(934, 375);
-        Game.idle(1000);
+        game.open("mProgramSprite", false);
         ProgramScene scene = (ProgramScene) game.scene();
-        List<ItemSprite> items = Game.get(scene.getProgramBottomMenuEntity(), "mMenuItemSprites");
-        for (int i = 2; i <= 3; i++) {
-            float[] c = game.centre(items.get(i));
-            game.drag(c[0], c[1], 400 + 200 * i, 480);
-        }
+        for (int i = 2; i <= 3; i++) game.addNode(0, i, 400 + 200 * i, 480);
         List<NodeEntity> nodes = Game.get(scene.getProgramManager(), "mNodeEntities");
         assertEquals(3, nodes.size());
 

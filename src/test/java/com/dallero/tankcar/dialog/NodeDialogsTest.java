@@ -11,11 +11,8 @@ import android.widget.SeekBar;
 
 import com.dallero.tankcar.Game;
 import com.dallero.tankcar.R;
-import com.dallero.tankcar.engine.rectangle.ClickRectangle;
 import com.dallero.tankcar.engine.scene.ConnectScene;
 import com.dallero.tankcar.engine.scene.ProgramScene;
-import com.dallero.tankcar.engine.sprite.BaseClickSprite;
-import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.dallero.tankcar.model.EyeData;
 import com.dallero.tankcar.model.MoveData;
 import com.dallero.tankcar.model.ProgramData;
@@ -37,21 +34,13 @@ public class NodeDialogsTest {
 
     private void openProgramScene(boolean withCar) {
         game = new Game();
-        game.tap(game.<BaseClickSprite>get("mProgramSprite"));
-        if (withCar) car = game.connect();
-        game.tap(1334 * 0.7f, 375); // the tornado car
+        car = game.open("mProgramSprite", withCar);
         scene = (ProgramScene) game.scene();
     }
 
-    /** Drags a palette item out; the new node opens its dialog, which is returned. */
+    /** Adds a node; it opens its dialog, which is returned. */
     private BaseDialog addNode(int menu, int type) {
-        game.tap(Game.<ClickRectangle[]>get(scene.getProgramBottomMenuEntity(), "mMenuTextBgs")[menu]);
-        for (ItemSprite sprite : Game.<List<ItemSprite>>get(scene.getProgramBottomMenuEntity(), "mMenuItemSprites"))
-            if (sprite.getMenu() == menu && sprite.getTag() == type) {
-                float[] c = game.centre(sprite);
-                game.drag(c[0], c[1], c[0] + 100, 450);
-            }
-        Game.idle(100);
+        game.addNode(menu, type, 600, 450);
         return (BaseDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -161,9 +150,7 @@ public class NodeDialogsTest {
         assertTrue(dialog instanceof SoundDialog);
         RecyclerView list = dialog.findViewById(R.id.recyclerview);
         assertEquals(6, list.getAdapter().getItemCount());
-        list.scrollToPosition(4);
-        Game.idle(100);
-        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Game.pick(dialog, 4);
         dialog.findViewById(R.id.iv_sure).performClick();
         assertEquals(4, ((SoundData) node().object).beat);
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.dallero.tankcar.Game;
@@ -15,8 +14,6 @@ import com.dallero.tankcar.dialog.RunSuccessDialog;
 import com.dallero.tankcar.engine.rectangle.NodeEntity;
 import com.dallero.tankcar.engine.scene.ConnectScene;
 import com.dallero.tankcar.engine.scene.ProgramScene;
-import com.dallero.tankcar.engine.sprite.BaseClickSprite;
-import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.andengine.entity.IEntity;
@@ -49,9 +46,7 @@ public class ProgramDataManagerTest {
     /** Main → program → the tornado car → free ProgramScene, with the car connected through its link icon. */
     private void open(boolean connect) {
         game = new Game();
-        game.tap(game.<BaseClickSprite>get("mProgramSprite"));
-        game.tap(1334 * 0.7f, 375);
-        if (connect) car = game.connect();
+        car = game.open("mProgramSprite", connect);
         scene = (ProgramScene) game.scene();
     }
 
@@ -59,38 +54,19 @@ public class ProgramDataManagerTest {
         return scene.getProgramManager().getNodeEntityById(0);
     }
 
-    /** Drags palette item (menu, type) out to (x, y) and closes its dialog, if any, with ✓. */
+    /** Adds a node and closes its dialog, if any, with ✓. */
     private NodeEntity node(int menu, int type, float x, float y) {
-        Object palette = scene.getProgramBottomMenuEntity();
-        if (menu != Game.<Integer>get(palette, "mCurrentMenu")) game.tap(Game.<IEntity[]>get(palette, "mMenuTextBgs")[menu]);
-        for (ItemSprite item : Game.<List<ItemSprite>>get(palette, "mMenuItemSprites"))
-            if (item.getMenu() == menu && item.getTag() == type) {
-                float[] c = game.centre(item);
-                game.drag(c[0], c[1], x, y);
-            }
+        NodeEntity node = game.addNode(menu, type, x, y);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.findViewById(R.id.iv_sure).performClick();
-        List<NodeEntity> nodes = scene.getProgramManager().getNodeEntities();
-        return nodes.get(nodes.size() - 1);
+        return node;
     }
 
-    /** Drags from the part of a node's link arrow its icon leaves free onto another node, and picks the condition in ConditionDialog. */
+    /** Links two nodes and picks the condition in ConditionDialog, with its wait in seconds. */
     private void link(NodeEntity from, NodeEntity to, int condition, int seconds) {
-        IEntity handle = Game.<List<IEntity>>get(Game.get(from, "mLincNormalSprite"), "mChildren").get(0);
-        float[] a = game.centre(handle), b = game.centre(to.getBaseSprite());
-        search:
-        for (int dx = -30; dx < 30; dx++)
-            for (int dy = -30; dy < 30; dy++)
-                if (handle.contains(a[0] + dx, a[1] + dy) && !from.getBaseSprite().contains(a[0] + dx, a[1] + dy)) {
-                    a = new float[]{a[0] + dx, a[1] + dy};
-                    break search;
-                }
-        game.drag(a[0], a[1], b[0], b[1]);
+        game.link(from, to);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.recyclerview);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(condition).itemView.performClick();
+        Game.pick(dialog, condition);
         ((NumberPicker) dialog.findViewById(R.id.np_time1)).setValue(seconds);
         ((NumberPicker) dialog.findViewById(R.id.np_time2)).setValue(0);
         dialog.findViewById(R.id.iv_sure).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -16,16 +15,13 @@ import com.dallero.tankcar.R;
 import com.dallero.tankcar.dialog.ConditionDialog;
 import com.dallero.tankcar.dialog.SimpleMoveDialog;
 import com.dallero.tankcar.engine.rectangle.ActvionNodeEntity;
-import com.dallero.tankcar.engine.rectangle.ClickRectangle;
 import com.dallero.tankcar.engine.rectangle.NodeEntity;
 import com.dallero.tankcar.engine.rectangle.ProgramEntity;
-import com.dallero.tankcar.engine.sprite.BaseClickSprite;
 import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.dallero.tankcar.model.ActionData;
 import com.dallero.tankcar.model.ConditionDate;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import org.andengine.entity.IEntity;
 import org.andengine.entity.text.Text;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +40,7 @@ public class ProgramSceneTest {
     @Before
     public void openProgramScene() {
         game = new Game();
-        game.tap(game.<BaseClickSprite>get("mProgramSprite"));
-        game.tap(1334 * 0.7f, 375); // the tornado car
+        game.open("mProgramSprite", false);
         scene = (ProgramScene) game.scene();
     }
 
@@ -53,34 +48,12 @@ public class ProgramSceneTest {
         return scene.getProgramManager().getNodeEntities();
     }
 
-    private ItemSprite item(int menu, int type) {
-        ClickRectangle[] tabs = Game.get(scene.getProgramBottomMenuEntity(), "mMenuTextBgs");
-        game.tap(tabs[menu]);
-        for (ItemSprite sprite : Game.<List<ItemSprite>>get(scene.getProgramBottomMenuEntity(), "mMenuItemSprites"))
-            if (sprite.getMenu() == menu && sprite.getTag() == type) return sprite;
-        throw new AssertionError();
-    }
-
-    /** Drags a palette item out to (x, y) and closes the dialog the new node opens. */
+    /** Adds a node and closes the dialog it opens. */
     private NodeEntity addNode(int menu, int type, float x, float y) {
-        float[] c = game.centre(item(menu, type));
-        game.drag(c[0], c[1], x, y);
+        NodeEntity node = game.addNode(menu, type, x, y);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null) dialog.dismiss();
-        return nodes().get(nodes().size() - 1);
-    }
-
-    /** Drags from the part of the node's link handle that its icon does not cover onto the other node. */
-    private void link(NodeEntity from, NodeEntity to) {
-        IEntity handle = Game.<List<IEntity>>get(Game.get(from, "mLincNormalSprite"), "mChildren").get(0);
-        float[] b = game.centre(to.getBaseSprite());
-        for (int x = 0; x < 1334; x += 2)
-            for (int y = 0; y < 750; y += 2)
-                if (handle.contains(x, y) && !from.getBaseSprite().contains(x, y)) {
-                    game.drag(x, y, b[0], b[1]);
-                    return;
-                }
-        throw new AssertionError("no handle");
+        return node;
     }
 
     /** Presses, moves a pixel (the game takes the first move as the drag's origin), then moves to the target and lifts. */
@@ -100,13 +73,6 @@ public class ProgramSceneTest {
         return Game.get(dialog, "mConditionDates");
     }
 
-    private void pick(ConditionDialog dialog, int position) {
-        RecyclerView list = dialog.findViewById(R.id.recyclerview);
-        list.scrollToPosition(position);
-        Game.idle(100);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
     /** J10: five tabs; an item dragged out becomes a node and opens its dialog; the bin deletes; holding it clears. */
     @Test
     public void j10_nodesAreAddedMovedDeletedAndCleared() {
@@ -114,7 +80,7 @@ public class ProgramSceneTest {
         for (int i = 0; i < 5; i++)
             assertEquals(game.activity.getString(R.string.string_12 + i), tabs[i].getText().toString());
 
-        float[] c = game.centre(item(0, 0));
+        float[] c = game.centre(game.item(0, 0));
         game.drag(c[0], c[1], 600, 450);
         assertEquals(2, nodes().size());
         assertTrue(ShadowDialog.getLatestDialog() instanceof SimpleMoveDialog);
@@ -143,14 +109,14 @@ public class ProgramSceneTest {
     @Test
     public void j11_linkGetsAConditionChosenInTheDialog() {
         NodeEntity start = nodes().get(0), node = addNode(0, 4, 600, 450);
-        link(start, node);
+        game.link(start, node);
         ConditionDialog dialog = (ConditionDialog) ShadowDialog.getLatestDialog();
         assertEquals(7, conditions(dialog).size());
         ActvionNodeEntity marker = start.getAllActionNodeEntity().get(0);
         assertEquals(0, marker.getData().type);
         assertEquals(3f, marker.getData().value, 0);
 
-        pick(dialog, 3);
+        Game.pick(dialog, 3);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rl_time_picker).getVisibility());
         ((NumberPicker) dialog.findViewById(R.id.np_time1)).setValue(2);
         ((NumberPicker) dialog.findViewById(R.id.np_time2)).setValue(5);
@@ -168,11 +134,11 @@ public class ProgramSceneTest {
 
     @Test
     public void nodeDroppedOnThePaletteOrOnAnotherNodeIsRemoved() {
-        float[] c = game.centre(item(0, 1));
+        float[] c = game.centre(game.item(0, 1));
         game.drag(c[0], c[1], c[0] + 150, c[1]);
         NodeEntity node = addNode(0, 1, 600, 450);
         float[] n = game.centre(node.getBaseSprite());
-        c = game.centre(item(2, 1));
+        c = game.centre(game.item(2, 1));
         game.drag(c[0], c[1], n[0] + 10, n[1]);
         assertEquals(2, nodes().size());
         assertSame(node, nodes().get(1));
@@ -228,8 +194,8 @@ public class ProgramSceneTest {
     @Test
     public void noLinkToItselfOrToTheSpecialNode() {
         NodeEntity start = nodes().get(0), special = addNode(3, 1, 600, 450);
-        link(start, special);
-        link(start, start);
+        game.link(start, special);
+        game.link(start, start);
         assertEquals(0, start.getCurveEntities().size());
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -239,7 +205,7 @@ public class ProgramSceneTest {
     public void aLinkHoldsThreeConditionsOfDistinctTypesAndTheBinFreesOne() {
         NodeEntity start = nodes().get(0), node = addNode(0, 4, 600, 450);
         for (int i = 0; i < 4; i++) {
-            link(start, node);
+            game.link(start, node);
             ConditionDialog dialog = (ConditionDialog) ShadowDialog.getLatestDialog();
             if (i < 3) {
                 for (int t = 0; t < 7; t++) assertEquals(t < i, conditions(dialog).get(t).isDisable());
@@ -254,7 +220,7 @@ public class ProgramSceneTest {
         float[] m = game.centre(markers.get(1).getSprite());
         drop(m, bin());
         assertEquals(2, markers.size());
-        link(start, node);
+        game.link(start, node);
         assertEquals(3, markers.size());
         assertEquals(1, markers.get(2).getData().type);
     }
@@ -263,13 +229,13 @@ public class ProgramSceneTest {
     @Test
     public void j15_specialNodeIsSingleAndItsLinksTakeOnlyButtonOrObstacle() {
         NodeEntity special = addNode(3, 1, 600, 450), node = addNode(0, 4, 900, 450);
-        ItemSprite paletteItem = item(3, 1);
+        ItemSprite paletteItem = game.item(3, 1);
         assertFalse(paletteItem.getEnable());
         float[] c = game.centre(paletteItem);
         game.drag(c[0], c[1], 600, 250);
         assertEquals(3, nodes().size());
 
-        link(special, node);
+        game.link(special, node);
         ConditionDialog dialog = (ConditionDialog) ShadowDialog.getLatestDialog();
         for (int t = 0; t < 7; t++)
             assertEquals(t != 2 && t != 5, conditions(dialog).get(t).isDisable());

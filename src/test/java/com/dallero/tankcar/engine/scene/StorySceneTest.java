@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.dallero.tankcar.Game;
@@ -16,11 +14,9 @@ import com.dallero.tankcar.dialog.ChallengeSuccessDialog;
 import com.dallero.tankcar.dialog.LevelSuccessDialog;
 import com.dallero.tankcar.dialog.RunFailDialog;
 import com.dallero.tankcar.engine.rectangle.NodeEntity;
-import com.dallero.tankcar.engine.sprite.BaseClickSprite;
 import com.dallero.tankcar.engine.sprite.ChapterSprite;
 import com.dallero.tankcar.engine.sprite.ItemSprite;
 import com.dallero.tankcar.engine.sprite.LevelEntity;
-import com.dallero.tankcar.engine.sprite.TouchSprite;
 import com.dallero.tankcar.engine.ui.TipUI;
 import com.dallero.tankcar.model.ConditionDate;
 import com.dallero.tankcar.util.SPUtil;
@@ -62,9 +58,9 @@ public class StorySceneTest {
         assertEquals(List.of("0"), palette);
 
         NodeEntity start = story.getProgramManager().getNodeEntities().get(0);
-        NodeEntity a = node(0, 0, 600, 450);
+        NodeEntity a = game.addNode(0, 0, 600, 450);
         sure();
-        link(start, a);
+        game.link(start, a);
         sure();
         play(8000);
         assertTrue(game.packets(car).contains(FORWARD));
@@ -72,9 +68,9 @@ public class StorySceneTest {
         assertEquals(1, game.activity.getChapterManager().getStep().getId());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.sure).performClick();
-        NodeEntity b = node(0, 4, 900, 450);
-        link(a, b);
-        condition(3);
+        NodeEntity b = game.addNode(0, 4, 900, 450);
+        game.link(a, b);
+        Game.pick(ShadowDialog.getLatestDialog(), 3);
         sure();
         play(12000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LevelSuccessDialog);
@@ -129,9 +125,9 @@ public class StorySceneTest {
         game.tap(Game.<IEntity>get(chapters().get(0), "mSprite"));
         openLevel(0);
         NodeEntity start = story.getProgramManager().getNodeEntities().get(0);
-        NodeEntity a = node(0, 0, 600, 450);
+        NodeEntity a = game.addNode(0, 0, 600, 450);
         sure();
-        link(a, start);
+        game.link(a, start);
         assertTrue(a.getCurveEntities().isEmpty());
 
         play(500);
@@ -150,11 +146,11 @@ public class StorySceneTest {
         game.tap(Game.<IEntity>get(chapters().get(0), "mSprite"));
         openLevel(1);
         NodeEntity start = story.getProgramManager().getNodeEntities().get(0);
-        NodeEntity c = node(1, 2, 600, 450);
-        NodeEntity d = node(1, 5, 900, 450);
-        link(start, c);
+        NodeEntity c = game.addNode(1, 2, 600, 450);
+        NodeEntity d = game.addNode(1, 5, 900, 450);
+        game.link(start, c);
         sure();
-        link(c, d);
+        game.link(c, d);
         List<ConditionDate> offered = Game.get(ShadowDialog.getLatestDialog(), "mConditionDates");
         for (int i = 0; i < offered.size(); i++)
             assertEquals("condition " + i, i != 0 && i != 3, offered.get(i).isDisable());
@@ -162,8 +158,8 @@ public class StorySceneTest {
         Game.idle(100);
         assertTrue(c.getCurveEntities().isEmpty());
 
-        link(c, d);
-        condition(3);
+        game.link(c, d);
+        Game.pick(ShadowDialog.getLatestDialog(), 3);
         sure();
         play(8000);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -178,10 +174,7 @@ public class StorySceneTest {
 
     private void toTasks(boolean connect) {
         game = new Game();
-        game.tap(game.<BaseClickSprite>get("mTaskSprite"));
-        game.tap(1334 * 0.7f, 375);
-        Game.idle(1000);
-        if (connect) car = game.connect();
+        car = game.open("mTaskSprite", connect);
     }
 
     private List<ChapterSprite> chapters() {
@@ -199,43 +192,6 @@ public class StorySceneTest {
         story = (StoryScene) game.scene();
         assertTrue(ShadowDialog.getLatestDialog() instanceof BriefDialog);
         Game.<View>get(ShadowDialog.getLatestDialog(), "mView").performClick();
-    }
-
-    /** Drags a palette item onto the canvas; the new node is the last one. */
-    private NodeEntity node(int menu, int type, float x, float y) {
-        for (ItemSprite item : Game.<List<ItemSprite>>get(story.getProgramBottomMenuEntity(), "mMenuItemSprites"))
-            if (item.getMenu() == menu && item.getTag() == type) {
-                float[] c = game.centre(item);
-                game.drag(c[0], c[1], x, y);
-            }
-        List<NodeEntity> nodes = story.getProgramManager().getNodeEntities();
-        return nodes.get(nodes.size() - 1);
-    }
-
-    /** Pulls the link handle of one node so that its arrow lands on the other. */
-    private void link(NodeEntity from, NodeEntity to) {
-        IEntity handle = Game.<List<IEntity>>get(Game.<TouchSprite>get(from, "mLincNormalSprite"), "mChildren").get(0);
-        float[] f = null;
-        for (int x = 0; x < 1334 && f == null; x += 2)
-            for (int y = 0; y < 750 && f == null; y += 2)
-                if (handle.contains(x, y) && !from.getBaseSprite().contains(x, y)) f = new float[]{x, y};
-        float[] t = game.centre(to.getBaseSprite());
-        game.touch(MotionEvent.ACTION_DOWN, f[0], f[1]);
-        game.touch(MotionEvent.ACTION_MOVE, f[0], f[1] + 1);
-        float x = f[0], y = f[1] + 1;
-        for (int i = 0; i < 2; i++) {
-            float[] arrow = game.centre(from.getLinkingEntity().getSprite());
-            x += t[0] - arrow[0];
-            y += t[1] - arrow[1];
-            game.touch(MotionEvent.ACTION_MOVE, x, y);
-        }
-        game.touch(MotionEvent.ACTION_UP, x, y);
-        Game.idle(100);
-    }
-
-    private void condition(int index) {
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerview);
-        list.findViewHolderForAdapterPosition(index).itemView.performClick();
     }
 
     private void sure() {
