@@ -112,6 +112,7 @@ public class BlueToothManager {
 				break;
 			case BluetoothGatt.STATE_DISCONNECTED:
 				mConectState = BluetoothGatt.STATE_DISCONNECTED;
+				gatt.close();
 				mOnConnectListener.onDisConnect();
 				break;
 				

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 
 import com.dallero.tankcar.Game;
@@ -92,5 +93,23 @@ public class ConnectSceneTest {
         shadowOf(Game.adapter()).setEnabled(true);
         activity.receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertEquals(1, shadowOf(Game.adapter()).getLeScanCallbacks().size());
+    }
+
+    /** Connected, the link icon again, refresh: the car is let go and its GATT client closed. */
+    @Test
+    public void refreshDisconnectsAndClosesTheGattClient() {
+        Game.Car car = game.new Car("ODEV-7", "00:11:22:33:44:66");
+        car.advertise();
+        Game.idle(500);
+        game.tap(cars().get(0));
+        car.accept();
+        Game.idle(1000);
+        game.tap(((BaseScene) game.scene()).mAddDeviceSprite);
+        Game.idle(1500);
+        game.tap(game.<BaseClickSprite>get("mRefreshSprite"));
+        Game.idle(500);
+        BluetoothGatt gatt = shadowOf(car.device).getBluetoothGatts().get(0);
+        assertEquals(0, game.activity.getBlueToothManager().getStatus());
+        assertTrue(shadowOf(gatt).isClosed());
     }
 }
