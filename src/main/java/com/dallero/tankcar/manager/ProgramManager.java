@@ -937,6 +937,7 @@ public class ProgramManager {
                     public void onScreenCaptureFailed(String pFilePath, Exception pException) {
                         mScene.getProgramEntity().setScale(preScale);
                         mScene.getProgramEntity().getContentEntity().setPosition(preX, preY);
+                        mScene.setStatus(ProgramScene.SceneStatus.normal);
                         loadingDialog.dismiss();
                     }
                 });
@@ -964,6 +965,9 @@ public class ProgramManager {
                         loadingDialog.dismiss();
                         Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -987,7 +991,7 @@ public class ProgramManager {
                 if (response.isSuccessful()) {
                     ResponseBody responseBody = response.body();
                     // On an unsuccessful HTTP response, or when the status is not 1, the loading
-                    // dialog is not dismissed here.
+                    // dialog is dismissed and the upload failure is shown.
                     if (responseBody.getStatus() == 1) {
                         loadingDialog.dismiss();
                         final KeyDialog keyDialog = new KeyDialog(mScene.mActivity);
@@ -1000,7 +1004,13 @@ public class ProgramManager {
                                 keyDialog.dismiss();
                             }
                         });
+                    } else {
+                        loadingDialog.dismiss();
+                        Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    loadingDialog.dismiss();
+                    Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
                 }
             }
 

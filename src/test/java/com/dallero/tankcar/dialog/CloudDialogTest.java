@@ -46,12 +46,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class CloudDialogTest {
     private Game game;
+    private static CloudServer server;
 
     /** One stand-in per JVM (CloudManager reads its address once); Retrofit posts callbacks to the main looper only on Android's VM. */
     @Before
     public void pointAppAtStandIn() throws Exception {
         if (System.getProperty("tankcar.cloud.url") == null) {
-            String url = CloudServer.start(0).getBaseUrl();
+            server = CloudServer.start(0);
+            String url = server.getBaseUrl();
             System.setProperty("tankcar.cloud.url", url);
             System.setProperty("tankcar.cloud.img", url + "imgRender/");
         }
@@ -240,5 +242,28 @@ public class CloudDialogTest {
         click(input, R.id.iv_sure);
         await(() -> game.scene() instanceof CloudProgramScene);
         assertOpened("Guard");
+    }
+
+    /** J18: the server failing the image upload, then the node upload: each time the loading dialog closes and string_71 shows. */
+    @Test
+    public void uploadRefusedByServerClosesLoadingAndToasts() throws Exception {
+        game.open("mProgramSprite", false);
+        BaseClickSprite key = Game.get(((ProgramScene) game.scene()).getPromgramTopEntity(), "mStoreSprite");
+        game.tap(key);
+        Game.idle(200);
+        ((EditText) shown().findViewById(R.id.name_edit)).setText("Loop");
+        shown().findViewById(R.id.iv_sure).performClick();
+        String failed = game.activity.getString(R.string.string_71);
+        for (String endpoint : new String[]{"img", "node"}) {
+            server.failNext(endpoint);
+            ShadowToast.reset();
+            game.tap(key);
+            Game.idle(200);
+            shown().findViewById(R.id.iv_sure).performClick();
+            await(() -> shown() instanceof LoadingDialog);
+            Dialog loading = shown();
+            await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!loading.isShowing());
+        }
     }
 }

@@ -29,6 +29,7 @@ public class CloudServer {
 	private final Gson mGson = new Gson();
 	private final List<Script> mScripts = new ArrayList<Script>();
 	private final Map<String, byte[]> mImages = new HashMap<String, byte[]>();
+	private String mFailing;
 
 	private static class Script {
 		int scriptId;
@@ -77,6 +78,11 @@ public class CloudServer {
 		mServer.stop(0);
 	}
 
+	/** The next request to the endpoint ("img" or "node") is answered with HTTP 500, as a server in trouble would. */
+	public synchronized void failNext(String endpoint) {
+		mFailing = "/" + endpoint;
+	}
+
 	public static void main(String[] args) throws IOException {
 		CloudServer server = start(Integer.parseInt(args[0]));
 		System.out.println("cloud stand-in at " + server.getBaseUrl());
@@ -89,6 +95,11 @@ public class CloudServer {
 		if (render >= 0) {
 			byte[] image = mImages.get(path.substring(render + "/imgRender/".length()));
 			send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+			return;
+		}
+		if (mFailing != null && path.endsWith(mFailing)) {
+			mFailing = null;
+			send(exchange, 500, "text/plain", new byte[0]);
 			return;
 		}
 		Reply reply;
