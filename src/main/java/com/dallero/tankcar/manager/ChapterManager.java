@@ -64,9 +64,8 @@ public class ChapterManager {
      */
     public void read(Context pContext) {
         mContext = pContext;
-        try {
-            InputStream in = pContext.getAssets().open("chapter.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = pContext.getAssets().open("chapter.txt");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
             StringBuffer buffer = new StringBuffer();
             String line = "";
             while ((line = reader.readLine()) != null) {

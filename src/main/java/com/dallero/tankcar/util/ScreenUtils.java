@@ -66,8 +66,9 @@ public class ScreenUtils {
 	 * @param pxValue
 	 */
 	public static float px2sp(float pxValue) {
-		// Returns a float, so the added 0.5 is never truncated; a zero font scale gives infinity.
-		return (pxValue / sFontScale + 0.5f);
+		// Adding 0.5 before the int cast rounds to the nearest sp; a zero font scale gives
+		// Integer.MAX_VALUE.
+		return (int) (pxValue / sFontScale + 0.5f);
 	}
 	
 	/**
