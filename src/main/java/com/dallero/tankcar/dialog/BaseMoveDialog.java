@@ -208,9 +208,10 @@ public class BaseMoveDialog extends BaseDialog {
         GameActivity activity= (GameActivity) mContext;
         activity.getSoundPlayManager().playAndroidClickSound();
         saveMoveData();
-        // Stores the shared moveData instance in the node's data, so later slider changes made
-        // before the next sure also affect that same object.
+        // Hands moveData to the node and takes a new one, so a later play or sure through this
+        // dialog never changes the data stored here.
         mOldProgramData.object=moveData;
+        moveData=new MoveData();
     }
 
     @Override

@@ -70,8 +70,8 @@ public class ColorDialog extends BaseDialog {
 
     @Override
     protected void initdata() {
-        // One EyeData per dialog. Confirm stores this same instance in the node, so later slider
-        // changes made through this dialog mutate it too.
+        // The dialog's own EyeData. Confirm stores it in the node and takes a new one, so later
+        // slider changes made through this dialog leave the node's data alone.
         eyeData = new EyeData();
     }
 
@@ -105,6 +105,7 @@ public class ColorDialog extends BaseDialog {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
         eyeData.colorH = mProgress;
         mOldProgramData.object = eyeData;
+        eyeData = new EyeData();
     }
 
     public void show() {

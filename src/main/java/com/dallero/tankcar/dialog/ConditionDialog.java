@@ -124,9 +124,10 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
         // they show the picker.
         if (mSelectPosition == 3 || mSelectPosition == 4) {
             mRl_time_picker.setVisibility(View.VISIBLE);
-            // Seeds the whole-number picker from the stored value, truncated toward zero; the
-            // tenths picker is not reset here.
+            // Seeds the whole-number and tenths pickers from the stored value, truncated toward
+            // zero.
             mNp_time1.setValue((int) mActvionNodeEntity.getData().value);
+            mNp_time2.setValue((int) (mActvionNodeEntity.getData().value * 10) % 10);
         } else {
             mRl_time_picker.setVisibility(View.GONE);
         }
@@ -172,22 +173,23 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
         if (mSelectPosition == 3 || mSelectPosition == 4) {
             mRl_time_picker.setVisibility(View.VISIBLE);
             mNp_time1.setValue((int) mActvionNodeEntity.getData().value);
+            mNp_time2.setValue((int) (mActvionNodeEntity.getData().value * 10) % 10);
         } else {
             mRl_time_picker.setVisibility(View.GONE);
         }
 
-        // Earlier selections are not cleared here, so a reopened dialog may mark more than one
-        // item until a click.
+        // Earlier selections are cleared first, so only the node's condition is marked.
+        for (ConditionDate date : mConditionDates) {
+            date.setSelect(false);
+        }
         mConditionDates.get(mSelectPosition).setSelect(true);
 
         mTv_condition_tip.setText(mTips.get(mSelectPosition));
 
         for (int i = 0; i < mConditionDates.size(); i++) {
             // Needs setDisableItems to have been called first; a null list throws here and in
-            // checkTask.
-            if (mDisableItems.contains(i)) {
-                mConditionDates.get(i).setDisable(true);
-            }
+            // checkTask. Items no longer in the list are enabled again.
+            mConditionDates.get(i).setDisable(mDisableItems.contains(i));
         }
 
         checkTask();

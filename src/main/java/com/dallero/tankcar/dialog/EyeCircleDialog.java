@@ -130,6 +130,7 @@ public class EyeCircleDialog extends BaseDialog {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
         saveEyeData();
         mOldProgramData.object = eyeData;
+        eyeData = new EyeData();
     }
 
     @Override

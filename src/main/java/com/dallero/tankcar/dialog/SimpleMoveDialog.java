@@ -192,8 +192,8 @@ public class SimpleMoveDialog extends BaseDialog {
     @Override
     protected void doPlay() {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
-        // saveMoveData writes into the same moveData object each time, so after a play the node
-        // and the played copy may share it once dosure has run.
+        // saveMoveData writes into this dialog's own moveData; dosure hands that object to the
+        // node and takes a new one, so a play never writes into the node's data.
         saveMoveData();
         ProgramData data = new ProgramData();
         data.object = moveData;
@@ -235,9 +235,10 @@ public class SimpleMoveDialog extends BaseDialog {
     protected void dosure() {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
         saveMoveData();
-        // Hands the shared moveData to the node; later edits in this dialog change that node's
-        // data through the same object.
+        // Hands moveData to the node and takes a new one, so later edits in this dialog leave
+        // that node's data alone.
         mOldProgramData.object = moveData;
+        moveData = new MoveData();
     }
 
     @Override

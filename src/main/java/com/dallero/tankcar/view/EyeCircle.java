@@ -140,8 +140,8 @@ public class EyeCircle extends View {
 			float y = event.getY();
 			// 判断是哪个索引的眼睛被点击了
 			int index = getEyeIndex(x, y);
-			// eyes may be null here if setEyes was never called, and a hit then throws.
-			if (index != -1) {
+			// eyes is null until setEyes is called; a tap before that is ignored, as drawing is.
+			if (index != -1 && eyes != null) {
 				Eye eye = eyes.get(index);
 				eye.setEnable(!eye.isEnable());
 				invalidate();

@@ -34,7 +34,8 @@ public class HorizontalProgress {
 	private LinearLayout.LayoutParams mTextLayoutParams;
 	private Handler mHandler;
 	/**
-	 * 1 repeats add, -1 repeats sub, 0 stops; ACTION_UP resets it to stop the repeat loop.
+	 * 1 repeats add, -1 repeats sub, 0 stops; ACTION_UP, or change() disabling the button at an
+	 * end, resets it to stop the repeat loop.
 	 */
 	private int longTouch;
 
@@ -165,13 +166,16 @@ public class HorizontalProgress {
 	}
 
 	private void change() {
-		// Disables the button at either end so the user cannot step past 0 or the max.
+		// Disables the button at either end so the user cannot step past 0 or the max. A disabled
+		// button gets no ACTION_UP, so the long-press repeat is stopped here.
 		if (mProgress == 0) {
+			longTouch = 0;
 			mSubImageView.setEnabled(false);
 			mSubImageView.setImageResource(R.drawable.popul_minus_active);
 			mAddImageView.setEnabled(true);
 			mAddImageView.setImageResource(R.drawable.popul_plius);
 		} else if (mProgress == mSeekBar.getMax()) {
+			longTouch = 0;
 			mSubImageView.setEnabled(true);
 			mSubImageView.setImageResource(R.drawable.popul_minus);
 			mAddImageView.setEnabled(false);

@@ -105,8 +105,8 @@ public class VerticalProgress {
 			@Override
 			public boolean onLongClick(View pV) {
 				((GameActivity)mContext).getSoundPlayManager().playAndroidClickSound();
-				// A value of -1 makes the handler loop keep calling sub(); it stops only when a
-				// touch up on this view resets it to 0.
+				// A value of -1 makes the handler loop keep calling sub(); it stops when a touch up
+				// on this view, or change() reaching 0, resets it to 0.
 				longTouch = -1;
 				mHandler.sendEmptyMessage(0);
 				return false;
@@ -182,13 +182,16 @@ public class VerticalProgress {
 	}
 	private void change(){
 		// Disables the button that can no longer move the value, so 0 and max each turn one button
-		// off and show its other image.
+		// off and show its other image. A disabled button gets no touch up, so the long-press
+		// repeat is stopped here.
 		if(mProgress==0){
+			longTouch=0;
 			mSubImageView.setEnabled(false);
 			mSubImageView.setImageResource(R.drawable.popul_minus_active);
 			mAddImageView.setEnabled(true);
 			mAddImageView.setImageResource(R.drawable.popul_plius);
 		}else if(mProgress == mSeekBar.getMax()){
+			longTouch=0;
 			mSubImageView.setEnabled(true);
 			mSubImageView.setImageResource(R.drawable.popul_minus);
 			mAddImageView.setEnabled(false);
@@ -257,12 +260,15 @@ public class VerticalProgress {
 	}
 
 	/**
-	 * Calls change() directly as well, so the buttons and label update even when the seek bar
-	 * value doesn't change.
+	 * Calls change() directly when the seek bar value doesn't change, so the buttons and label
+	 * update then too; a changed value already runs it through onProgressChanged.
 	 */
 	public void setProgress(int point) {
+		int old = mSeekBar.getProgress();
 		mSeekBar.setProgress(point);
-		change();
+		if (mSeekBar.getProgress() == old) {
+			change();
+		}
 	}
 
 }
