@@ -84,6 +84,11 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
      * Category of the last request, reused when paging and when the sort order is flipped.
      */
     private int mOption;//记录选中的项
+    /**
+     * The latest page request; a reply to an earlier one, left by a category or order change, is
+     * dropped.
+     */
+    private Call<ResponseBody> mCall;
     private ImageView mIv_loading;// 加载动画
     private Animation mAnimation;//动画
     private LoadingDialog loadingDialog;//加载
@@ -307,7 +312,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(false);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(3, true);//热门
+                initData(3, isDown);//热门
                 break;
             case R.id.tv_all:
                 updateClass(mTv_all);
@@ -315,7 +320,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(false);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(5, true);//全部
+                initData(5, isDown);//全部
                 break;
             case R.id.tv_my:
                 updateClass(mTv_my);
@@ -324,7 +329,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(true);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(2, true);//我的
+                initData(2, isDown);//我的
                 break;
             case R.id.text_bg:
                 // Flipping the order reloads the current category from the first page.
@@ -420,9 +425,12 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
             call = cloudService.getScriptByUserId(2, deviceId, mPageIndex, mPageIndex + PAGE_NUM, order);
         }
         empty.setVisibility(View.GONE);
+        mCall = call;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (call != mCall)
+                    return;
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
                     if (body.getStatus() == 1) {
@@ -448,6 +456,8 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call != mCall)
+                    return;
                 // On network failure the empty label shows even if earlier pages are still listed.
                 empty.setVisibility(View.VISIBLE);
                 Toast.makeText(mContext,mContext.getResources().getString(R.string.string_79),Toast.LENGTH_SHORT).show();
@@ -460,8 +470,9 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
     @Override
     public void show() {
         super.show();
-        // Each show loads page one of "hot" with the current order, but the list is not cleared
-        // here and mPageIndex is not reset.
+        // Each show loads page one of "hot" with the current order into a cleared list.
+        mPageIndex = 0;
+        mScripts.clear();
         initData(3, isDown);//默认为热门
     }
 

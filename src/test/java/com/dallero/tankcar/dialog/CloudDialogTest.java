@@ -170,7 +170,7 @@ public class CloudDialogTest {
         assertEquals(names(service().getScripts(5, 0, 10, 1).execute().body().getScripts()), names(listed));
         click(cloud, R.id.tv_my);
         await(() -> listed.size() == 2);
-        assertEquals(Arrays.asList("mine2", "mine1"), names(listed));
+        assertEquals(Arrays.asList("mine1", "mine2"), names(listed));
     }
 
     private static final String CONTENT = "[{s_name:0,s_px:10,s_py:20,s_stateType:-1,s_flag:-1,"
@@ -240,5 +240,56 @@ public class CloudDialogTest {
         click(input, R.id.iv_sure);
         await(() -> game.scene() instanceof CloudProgramScene);
         assertOpened("Guard");
+    }
+
+    /** Lets any reply still on its way arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            Game.idle(50);
+        }
+    }
+
+    private Dialog openCloudWithAPage(String seeds) throws Exception {
+        for (int i = 0; i < 11; i++) seed(seeds + i, "someone", "[]");
+        Dialog cloud = openCloud();
+        await(() -> Game.<List<ScriptData>>get(cloud, "mScripts").size() == 10);
+        return cloud;
+    }
+
+    @Test
+    public void dialogShownAgainListsPageOneAfresh() throws Exception {
+        Dialog cloud = openCloudWithAPage("again");
+        List<ScriptData> listed = Game.get(cloud, "mScripts");
+        cloud.dismiss();
+        cloud.show();
+        await(() -> listed.size() >= 10);
+        settle();
+        assertEquals(names(service().getScripts(3, 0, 10, 0).execute().body().getScripts()), names(listed));
+    }
+
+    @Test
+    public void tabAfterOrderFlipListsAndPagesInTheFlippedOrder() throws Exception {
+        Dialog cloud = openCloudWithAPage("flip");
+        List<ScriptData> listed = Game.get(cloud, "mScripts");
+        click(cloud, R.id.text_bg);
+        await(() -> listed.size() == 10);
+        click(cloud, R.id.tv_all);
+        await(() -> listed.size() == 10);
+        assertEquals(names(service().getScripts(5, 0, 10, 1).execute().body().getScripts()), names(listed));
+        ((RecyclerView) cloud.findViewById(R.id.recyclerview)).scrollToPosition(9);
+        await(() -> listed.size() > 10);
+        assertEquals(names(service().getScripts(5, 0, 20, 1).execute().body().getScripts()), names(listed));
+    }
+
+    @Test
+    public void pageOfTheTabLeftWhileLoadingIsDropped() throws Exception {
+        Dialog cloud = openCloudWithAPage("switch");
+        List<ScriptData> listed = Game.get(cloud, "mScripts");
+        click(cloud, R.id.tv_all);
+        click(cloud, R.id.tv_hot);
+        await(() -> listed.size() >= 10);
+        settle();
+        assertEquals(names(service().getScripts(3, 0, 10, 0).execute().body().getScripts()), names(listed));
     }
 }
