@@ -63,7 +63,10 @@ public class CurveEntity extends Entity
 		Engine.EngineLock el = mScene.mActivity.getEngine().getEngineLock();
 		el.lock();
 		for (int i = 0; i < mActionNodes.size(); i++)
+		{
+			mScene.unregisterTouchArea(mActionNodes.get(i).getSprite());
 			mActionNodes.get(i).detachSelf();
+		}
 		mActionNodes.clear();
 		el.unlock();
 	}
@@ -158,6 +161,7 @@ public class CurveEntity extends Entity
 		{
 			if (mActionNodes.get(i).getData().id == actvionNodeEntity.getData().id)
 			{
+				mScene.unregisterTouchArea(mActionNodes.get(i).getSprite());
 				mActionNodes.get(i).detachSelf();
 				mActionNodes.remove(mActionNodes.get(i));
 				// The lock is released before the early return; a mismatch falls through to the

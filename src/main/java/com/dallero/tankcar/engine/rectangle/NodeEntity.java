@@ -44,6 +44,7 @@ public class NodeEntity extends Entity {
 
 	private LinkingEntity mLinkingEntity; // 链接箭头
 	private TouchSprite mLincNormalSprite; // 链接箭头
+	private TouchRectangle mLinkRectangle; // 链接箭头的触摸区
 	private TouchSprite mBaseSprite; // base node 节点图标
 	private ProgramData mData; // 对应程序流数据
 	private float mCenterX; // 中心位置ｘ，ｙ
@@ -203,6 +204,7 @@ public class NodeEntity extends Entity {
 
 		mScene.registerTouchArea(rectangle);
 		rectangle.setOnTouchSpriteListener(linkTouchListener);
+		mLinkRectangle = rectangle;
 	}
 
 	TouchSprite.OnTouchSpriteListener baseListener = new TouchSprite.OnTouchSpriteListener() {
@@ -672,6 +674,8 @@ public class NodeEntity extends Entity {
 		// here leaves the lock held.
 		Engine.EngineLock engineLock = mActivity.getEngine().getEngineLock();
 		engineLock.lock();
+		mScene.unregisterTouchArea(mBaseSprite);
+		mScene.unregisterTouchArea(mLinkRectangle);
 		mScene.detachChild(this);
 		this.detachChildren();
 		this.dispose();

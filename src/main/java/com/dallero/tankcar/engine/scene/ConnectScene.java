@@ -249,6 +249,7 @@ public class ConnectScene extends BaseScene {
             for (ConnectCarSprite mCarSprite : mConnectCarSprites) {
                 Engine.EngineLock engineLock = mActivity.getEngine().getEngineLock();
                 engineLock.lock();
+                unregisterTouchArea(mCarSprite);
                 mPopupBgSprite.detachChild(mCarSprite);
                 mCarSprite.dispose();
                 engineLock.unlock();

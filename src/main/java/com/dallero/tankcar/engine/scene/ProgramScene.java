@@ -222,6 +222,14 @@ public class ProgramScene extends BaseScene {
 		this.mTouchAreas.addAll(mTouchAreas);
 	}
 
+	@Override
+	public boolean unregisterTouchArea(ITouchArea pTouchArea) {
+		// An area unregistered while an editing state holds the areas aside is dropped there too,
+		// so normal does not hand it back.
+		mPreTouchAreas.remove(pTouchArea);
+		return super.unregisterTouchArea(pTouchArea);
+	}
+
 	/**
 	 * Entering creating, node_moving, linking, action_moving or scrolling while not in playing
 	 * mode moves the scene's touch areas into mPreTouchAreas and clears them, so only normal hands

@@ -245,4 +245,14 @@ public class ProgramSceneTest {
         drop(game.centre(special.getBaseSprite()), bin());
         assertTrue(paletteItem.getEnable());
     }
+
+    /** A node dropped on the bin takes no more touches where its sprites were left. */
+    @Test
+    public void aDeletedNodeTakesNoMoreTouches() {
+        NodeEntity node = addNode(0, 1, 600, 450);
+        drop(game.centre(node.getBaseSprite()), bin());
+        assertEquals(1, nodes().size());
+        game.tap(node.getBaseSprite());
+        assertEquals(ProgramScene.SceneStatus.normal, scene.getStatus());
+    }
 }
