@@ -73,6 +73,12 @@ public class ColorRectangle extends Rectangle {
 							Log.i("test","+"+mMoveSprite.getX());
 						}
 						break;
+					case TouchEvent.ACTION_UP:
+						// the release reports the final position once and ends the reports
+						if (isTouch && mListener != null)
+							mListener.onSelect((int) (mMoveSprite.getX()/mBgSprite.getWidth()*180));
+						isTouch = false;
+						break;
 					}
 				return true;
 			}

@@ -227,4 +227,18 @@ public class ControlSceneTest {
         game.tap(game.<GravityControlEntity>get("mGravityControlEntity").getTouchSprite());
         assertTrue(game.scene() instanceof ConnectScene);
     }
+
+    @Test
+    public void colourDragStopsSendingWhenTheFingerLifts() {
+        open(true, false);
+        game.tap(game.<List<BaseClickSprite>>get("darkSprites").get(2));
+        ColorRectangle colour = game.get("mColorRectangle");
+        float[] knob = game.centre(Game.<IEntity>get(colour, "rectangle"));
+        game.drag(knob[0], knob[1], knob[0] + colour.getWidth() * (0.3f + 1f / 360), knob[1]);
+        Game.idle(700);
+        assertTrue(sent().toString(), sent().contains("FF 55 09 00 02 64 00 01 03 41 64 1E"));
+        int n = sent().size();
+        Game.idle(1000);
+        for (String p : sentSince(n)) assertFalse(p, p.startsWith("FF 55 09"));
+    }
 }
