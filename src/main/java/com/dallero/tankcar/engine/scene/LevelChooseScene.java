@@ -300,17 +300,18 @@ public class LevelChooseScene extends BaseScene {
 
 	private void checkClick() {
 		if (mTouchLevelEntity != null) {
-			// Scene loading is posted to the UI thread; the entity is read when the runnable runs,
-			// not at click time.
+			// Scene loading is posted to the UI thread; the entity is taken at click time, so a
+			// touch before the runnable runs cannot change it.
+			final LevelEntity levelEntity = mTouchLevelEntity;
 			mActivity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					mActivity.getSoundPlayManager().playClickSound();
-					mTouchLevelEntity.resetBg();
+					levelEntity.resetBg();
 					mActivity.getSceneManager().loadScene(LevelChooseScene.this,
 							new StoryScene(mActivity, mChapter,
-									mTouchLevelEntity.mLevel), false, null);
+									levelEntity.mLevel), false, null);
 				}
 			});
 		}

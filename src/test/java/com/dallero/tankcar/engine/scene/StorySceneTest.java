@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.dallero.tankcar.Game;
@@ -203,5 +204,21 @@ public class StorySceneTest {
         if (car != null) car.written.clear();
         game.tap(Game.<IEntity>get(story.getProgramBottomEntity(), "mStartButton"));
         Game.idle(ms);
+    }
+
+    /** On a device the engine's update thread takes touches, so a level tap's runnable waits for the UI thread. */
+    @Test
+    public void levelTapFollowedByATouchOnAnEmptySpotStillOpensTheLevel() throws InterruptedException {
+        toTasks(false);
+        game.tap(Game.<IEntity>get(chapters().get(0), "mSprite"));
+        float[] c = game.centre(game.<List<LevelEntity>>get("levelEntities").get(0).mBgSprite);
+        game.touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        Thread update = new Thread(() -> game.touch(MotionEvent.ACTION_UP, c[0], c[1]));
+        update.start();
+        update.join();
+        game.touch(MotionEvent.ACTION_DOWN, 60, 60);
+        game.touch(MotionEvent.ACTION_UP, 60, 60);
+        Game.idle(1000);
+        assertTrue(game.scene() instanceof StoryScene);
     }
 }
