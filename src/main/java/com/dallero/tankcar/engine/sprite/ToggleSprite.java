@@ -80,6 +80,7 @@ public class ToggleSprite extends BaseSprite {
           } else {
             toggleOff(true);
           }
+          mListener.onToggle(isToggle);
         }
       }
     });

@@ -291,7 +291,7 @@ public class TipUI extends Entity {
         engineLock.unlock();
 
 
-        mTipText = new Text(0f,0f,mFont,"",100,new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
+        mTipText = new Text(0f,0f,mFont,"",tip.length(),new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
         mTipText.setText(tip);
         // Line count from the first layout picks the background and font: one line uses the short
         // background, more uses the tall one, four lines use the 3/4 font and five or more the 3/5
@@ -313,10 +313,10 @@ public class TipUI extends Entity {
 
         // The text laid out first is discarded when a smaller font is chosen.
         if(lineCount == 4){
-            mTipText = new Text(0f,0f,mFont4,"",100,new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
+            mTipText = new Text(0f,0f,mFont4,"",tip.length(),new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
             mTipText.setText(tip);
         }else if(lineCount >= 5){
-            mTipText = new Text(0f,0f,mFont5,"",100,new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
+            mTipText = new Text(0f,0f,mFont5,"",tip.length(),new TextOptions(AutoWrap.LETTERS,900f,HorizontalAlign.CENTER),mScene.mActivity.getVertexBufferObjectManager());
             mTipText.setText(tip);
         }
 
