@@ -126,10 +126,9 @@ public class ActvionNodeEntity extends Entity {
 				}
 				
 				// if the current type is disabled, switch to the first free one
-				if (getData().type == 0 &&
-						list.contains(0)) {
+				if (list.contains(getData().type)) {
 					// Picks the lowest type in 0..10 that is not disabled. If all eleven are
-					// disabled, the type stays 0.
+					// disabled, the type stays as it is.
 					for (int i = 0; i <= 10; i++) {
 						if (!list.contains(i)) {
 							getData().type = i;

@@ -89,9 +89,10 @@ public class LinkingEntity extends Entity
 		float ll = tX - mStartX;
 		// kk uses mStartX, which equals mStartY here since both are 0.
 		float kk = tY - mStartX;
-		// Each dash is half a step long and placed on the line y = x·kk/ll; a purely vertical
-		// target (ll = 0) makes the slope undefined.
+		// Each dash is half a step (dx, dy) long, stepping along the line to the target, so a
+		// purely vertical target (ll = 0) works too.
 		float dx = ll / count;
+		float dy = kk / count;
 		for (int i = 0; i < total; i++)
 		{
 			Line mLine = mLines.get(i);
@@ -99,7 +100,8 @@ public class LinkingEntity extends Entity
 			{
 				mLine.setVisible(true);
 				float lx = dx * i;
-				mLine.setPosition(lx, lx * kk / ll, dx / 2 + lx, (dx / 2 + lx) * kk / ll);
+				float ly = dy * i;
+				mLine.setPosition(lx, ly, dx / 2 + lx, dy / 2 + ly);
 			}
 			else
 			{

@@ -153,7 +153,7 @@ public class PromgramTopEntity extends Entity {
      */
     public boolean checkConflict(IShape pOtherShape) {
         if (mode == simple) {
-            return mSimpleSprite.collidesWith(pOtherShape);
+            return mSimpleSprite.collidesWith(pOtherShape) || mStoreSprite.collidesWith(pOtherShape);
         } else if (mode == tip) {
             return mTipSprite.collidesWith(pOtherShape);
         } else if (mode == story) {

@@ -145,6 +145,8 @@ public class TaskScene extends BaseScene {
                 final int action = pSceneTouchEvent.getAction();
                 switch (action) {
 	                case TouchEvent.ACTION_DOWN:
+	                	// a new touch ends a snap still running, so it does not fight the drag
+	                	mScrollEntity.clearEntityModifiers();
 	                	mStartX = pTouchAreaLocalX;
 	                	mPreX = mScrollEntity.getX();
 	                	hasMoved = false;
