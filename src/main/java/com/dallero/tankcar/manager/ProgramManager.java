@@ -962,21 +962,26 @@ public class ProgramManager {
                         int sId = ((ScriptData) responseBody.getScripts().get(0)).getScriptId();
                         uploadNode(sId, name, description);
                     } else {
-                        loadingDialog.dismiss();
-                        Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                        uploadFailed();
                     }
                 } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                    uploadFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                loadingDialog.dismiss();
-                Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                uploadFailed();
             }
         });
+    }
+
+    /**
+     * Closes the loading dialog and shows that the upload failed.
+     */
+    private void uploadFailed() {
+        loadingDialog.dismiss();
+        Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
     }
 
     private void uploadNode(int sId, String name, String description) {
@@ -1005,19 +1010,16 @@ public class ProgramManager {
                             }
                         });
                     } else {
-                        loadingDialog.dismiss();
-                        Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                        uploadFailed();
                     }
                 } else {
-                    loadingDialog.dismiss();
-                    Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                    uploadFailed();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                loadingDialog.dismiss();
-                Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
+                uploadFailed();
             }
         });
     }
