@@ -1,6 +1,7 @@
 package com.dallero.tankcar.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,7 +58,7 @@ public class ConditionAdapter extends RecyclerView.Adapter<ConditionAdapter.View
             holder.mIv_select.setVisibility(View.VISIBLE);
         } else {
             // 0 is a fully transparent colour. It clears the yellow left on a recycled row.
-            holder.mRl_root.setBackgroundColor(0);
+            holder.mRl_root.setBackgroundColor(Color.TRANSPARENT);
             holder.mIv_select.setVisibility(View.INVISIBLE);
         }
         holder.mIv_condition.setImageResource(conditionDate.getDrawableId());

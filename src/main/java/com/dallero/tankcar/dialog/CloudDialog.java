@@ -1,6 +1,7 @@
 package com.dallero.tankcar.dialog;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -147,7 +148,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
         mIv_link.setLayoutParams(link_params);
 
         // Status 2 selects the "link" icon; any other status shows "unlink".
-        if(((GameActivity)mContext).getBlueToothManager().getStatus() == 2){
+        if(((GameActivity)mContext).getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED){
             mIv_link.setImageResource(R.drawable.link);
         }else{
             mIv_link.setImageResource(R.drawable.unlink);
@@ -312,7 +313,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(false);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(3, isDown);//热门
+                initData(CloudManager.OPTION_HOT, isDown);//热门
                 break;
             case R.id.tv_all:
                 updateClass(mTv_all);
@@ -320,7 +321,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(false);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(5, isDown);//全部
+                initData(CloudManager.OPTION_ALL, isDown);//全部
                 break;
             case R.id.tv_my:
                 updateClass(mTv_my);
@@ -329,7 +330,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
                 mCloudAdapter.setIsShareMode(true);
                 mPageIndex = 0;
                 mScripts.clear();
-                initData(2, isDown);//我的
+                initData(CloudManager.OPTION_USER, isDown);//我的
                 break;
             case R.id.text_bg:
                 // Flipping the order reloads the current category from the first page.
@@ -355,9 +356,8 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
         }else {
             if(!loadingDialog.isShowing())
                 loadingDialog.show();//显示对话框
-            // The 4 is passed as the service's first argument, as the category codes are
-            // elsewhere. Only the first returned script is used.
-            Call<ResponseBody> call = CloudManager.getInstance().getCloudService().getScriptByShareId(4,edittext);
+            // Only the first returned script is used.
+            Call<ResponseBody> call = CloudManager.getInstance().getCloudService().getScriptByShareId(CloudManager.OPTION_KEY,edittext);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -414,15 +414,15 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
         Call<ResponseBody> call;
         int order = isDown ? 0 : 1;//正序为0 逆序为1
         CloudManager.CloudService cloudService = CloudManager.getInstance().getCloudService();
-        if (option == 3) {// 热门
-            call = cloudService.getScripts(3, mPageIndex, PAGE_NUM, order);
-        } else if (option == 5) {// 全部
-            call = cloudService.getScripts(5, mPageIndex, PAGE_NUM, order);
+        if (option == CloudManager.OPTION_HOT) {// 热门
+            call = cloudService.getScripts(CloudManager.OPTION_HOT, mPageIndex, PAGE_NUM, order);
+        } else if (option == CloudManager.OPTION_ALL) {// 全部
+            call = cloudService.getScripts(CloudManager.OPTION_ALL, mPageIndex, PAGE_NUM, order);
         } else {// 我的
             String deviceId = NetUtil.getDeviceId(mContext);
             // Unlike getScripts, "mine" sends a start and an end offset, for example 10 and 20 for
             // the second page, keyed by device id.
-            call = cloudService.getScriptByUserId(2, deviceId, mPageIndex, mPageIndex + PAGE_NUM, order);
+            call = cloudService.getScriptByUserId(CloudManager.OPTION_USER, deviceId, mPageIndex, mPageIndex + PAGE_NUM, order);
         }
         empty.setVisibility(View.GONE);
         mCall = call;
@@ -473,7 +473,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
         // Each show loads page one of "hot" with the current order into a cleared list.
         mPageIndex = 0;
         mScripts.clear();
-        initData(3, isDown);//默认为热门
+        initData(CloudManager.OPTION_HOT, isDown);//默认为热门
     }
 
     /**
@@ -515,9 +515,7 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
 
         //发送到的服务器的数量加1
         CloudManager.CloudService cloudService = CloudManager.getInstance().getCloudService();
-        // The 1 is the first argument to sendDownTimes.
-        int order = 1;
-        Call<ResponseBody> call = cloudService.sendDownTimes(order,data.getScriptId());
+        Call<ResponseBody> call = cloudService.sendDownTimes(CloudManager.OPTION_TIMES,data.getScriptId());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

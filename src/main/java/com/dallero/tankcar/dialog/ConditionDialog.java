@@ -122,7 +122,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
 
         // Indices 3 and 4 (wait, wait random) are the only conditions that take a time, so only
         // they show the picker.
-        if (mSelectPosition == 3 || mSelectPosition == 4) {
+        if (mSelectPosition == ActionData.CON_WAIT || mSelectPosition == ActionData.CON_RANWAIT) {
             mRl_time_picker.setVisibility(View.VISIBLE);
             // Seeds the whole-number and tenths pickers from the stored value, truncated toward
             // zero.
@@ -146,7 +146,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
         // The selected list index becomes the stored condition type.
         mActionData1.type = mSelectPosition;
 
-        if (mActionData1.type == 3 || mActionData1.type == 4) {
+        if (mActionData1.type == ActionData.CON_WAIT || mActionData1.type == ActionData.CON_RANWAIT) {
             int value1 = mNp_time1.getValue();
             int value2 = mNp_time2.getValue();
             // Combines whole and tenths pickers, e.g. 2 and 5 give 2.5.
@@ -170,7 +170,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
         mSelectPosition = mActvionNodeEntity.getData().type;
         mRecyclerview.scrollToPosition(mSelectPosition);
 
-        if (mSelectPosition == 3 || mSelectPosition == 4) {
+        if (mSelectPosition == ActionData.CON_WAIT || mSelectPosition == ActionData.CON_RANWAIT) {
             mRl_time_picker.setVisibility(View.VISIBLE);
             mNp_time1.setValue((int) mActvionNodeEntity.getData().value);
             mNp_time2.setValue((int) (mActvionNodeEntity.getData().value * 10) % 10);

@@ -53,7 +53,7 @@ public class EyeCircleDialog extends BaseDialog {
 
         mEyes = new ArrayList<>();
         // Fixed count of 12; saveEyeData and the stored eyes array use the same length.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < EyeCircle.EYE_NUM; i++) {
             Eye e = new Eye();
             mEyes.add(e);
         }
@@ -116,8 +116,8 @@ public class EyeCircleDialog extends BaseDialog {
 
 
     private void saveEyeData() {
-        int[] eyes = new int[12];
-        for (int i = 0; i < 12; i++) {
+        int[] eyes = new int[EyeCircle.EYE_NUM];
+        for (int i = 0; i < EyeCircle.EYE_NUM; i++) {
             // Stored as 1 for lit and 0 for unlit, the form read back in show().
             eyes[i] = mEyes.get(i).isEnable() ? 1 : 0;
         }

@@ -86,7 +86,7 @@ public class SimpleMoveDialog extends BaseDialog {
         final ImageView iv_road = (ImageView) mView.findViewById(R.id.iv_road);
         TextView tv_move_tip = (TextView) mView.findViewById(R.id.tv_move_tip);
         SpannableString s = null;
-        if (type == 1) {
+        if (type == FORWARD) {
             iv_road.setImageResource(R.drawable.popup1_along);
             mDistanceLayout.setVisibility(View.VISIBLE);
             mSpeedLayout.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class SimpleMoveDialog extends BaseDialog {
             s.setSpan(span3, 14, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(span4, 14, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(span5, 19, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (type == 2) {
+        } else if (type == BACKWARD) {
             iv_road.setImageResource(R.drawable.popup2_retreat);
             mDistanceLayout.setVisibility(View.VISIBLE);
             mSpeedLayout.setVisibility(View.VISIBLE);
