@@ -103,7 +103,7 @@ public class CloudAdapter extends RecyclerView.Adapter<CloudAdapter.ViewHolder> 
         // Width keeps a fixed ratio to height. For example, an itemHeight of 142 gives a width of
         // 216. All margins below are fractions of these two values.
         item_layoutParams.width = (int) (itemHeight * 1.5211267f);
-        item_layoutParams.height = (int) itemHeight;
+        item_layoutParams.height = itemHeight;
         holder.mFl_item.setLayoutParams(item_layoutParams);
 
         //设置文字尺寸
@@ -113,21 +113,21 @@ public class CloudAdapter extends RecyclerView.Adapter<CloudAdapter.ViewHolder> 
         holder.mTv_name.setLayoutParams(name_layoutParams);
         // The text size is one twelfth of the item height, using integer division, then converted
         // to sp. For example, 142 / 12 gives 11 px.
-        holder.mTv_name.setTextSize(ScreenUtils.px2sp((int) (itemHeight / 12)));
+        holder.mTv_name.setTextSize(ScreenUtils.px2sp(itemHeight / 12));
 
         //设置标号尺寸
         RelativeLayout.LayoutParams key_layoutParams = (RelativeLayout.LayoutParams) holder.mTv_key.getLayoutParams();
         key_layoutParams.leftMargin = (int) (item_layoutParams.width * 0.14f);
         key_layoutParams.topMargin = (int) (item_layoutParams.height * 0.13f);
         holder.mTv_key.setLayoutParams(key_layoutParams);
-        holder.mTv_key.setTextSize(ScreenUtils.px2sp((int) (itemHeight / 12)));
+        holder.mTv_key.setTextSize(ScreenUtils.px2sp(itemHeight / 12));
 
         //设置下载尺寸
         RelativeLayout.LayoutParams downtimes_layoutParams = (RelativeLayout.LayoutParams) holder.mTv_downtimes.getLayoutParams();
         downtimes_layoutParams.width = (int) (item_layoutParams.width * 0.358f);
         downtimes_layoutParams.height = (int) (item_layoutParams.height * 0.48f);
         holder.mTv_downtimes.setLayoutParams(downtimes_layoutParams);
-        holder.mTv_downtimes.setTextSize(ScreenUtils.px2sp((int) (itemHeight / 12)));
+        holder.mTv_downtimes.setTextSize(ScreenUtils.px2sp(itemHeight / 12));
 
         //设置背景图尺寸
         FrameLayout.LayoutParams cloudImg_layoutParams = (FrameLayout.LayoutParams) holder.mIv_cloudImg.getLayoutParams();
