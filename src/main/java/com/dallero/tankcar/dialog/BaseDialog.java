@@ -108,12 +108,10 @@ public abstract class BaseDialog extends Dialog {
         Window window=getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         // 设置当前显示窗口的宽高
-        int w = ScreenUtils.getScreenW();
-        int h = ScreenUtils.getScreenH();
         // The window is sized to the whole screen, so a touch anywhere reaches mView and the
         // outside-tap dismiss can work.
-        wlp.width = w;
-        wlp.height =h;
+        wlp.width = ScreenUtils.getScreenW();
+        wlp.height = ScreenUtils.getScreenH();
         // 重新设置窗口属性
         window.setAttributes(wlp);
     }

@@ -174,8 +174,7 @@ public class BaseMoveDialog extends BaseDialog {
 
     @Override
     protected void doPlay() {
-        GameActivity activity= (GameActivity) mContext;
-        activity.getSoundPlayManager().playAndroidClickSound();
+        ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
         // The preview runs on a new ProgramData that borrows character and type from the node, so
         // playing never changes the node's stored data. It relies on show() having set
         // mOldProgramData and mNodeEntity.
@@ -205,8 +204,7 @@ public class BaseMoveDialog extends BaseDialog {
 
     @Override
     protected void dosure() {
-        GameActivity activity= (GameActivity) mContext;
-        activity.getSoundPlayManager().playAndroidClickSound();
+        ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
         saveMoveData();
         // Hands moveData to the node and takes a new one, so a later play or sure through this
         // dialog never changes the data stored here.

@@ -34,10 +34,8 @@ public class BriefDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
         //计算屏幕相关尺寸
-        int w = ScreenUtils.getScreenW();
-        int h = ScreenUtils.getScreenH();
-        wlp.width = w;
-        wlp.height = h;
+        wlp.width = ScreenUtils.getScreenW();
+        wlp.height = ScreenUtils.getScreenH();
         window.setAttributes(wlp);
     }
 

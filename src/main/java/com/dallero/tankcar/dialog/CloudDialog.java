@@ -485,9 +485,8 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
             loadingDialog.show();
         }
         //解析脚本数据的数据
-        String scriptData = data.getScriptContent();
         // Parsing runs before the scene switch, so nodeDatas is ready when onLoadComplete fires.
-        final ArrayList<NodeData> nodeDatas = CloudManager.getInstance().praseScriptContent(scriptData);
+        final ArrayList<NodeData> nodeDatas = CloudManager.getInstance().praseScriptContent(data.getScriptContent());
 
         final CloudProgramScene cloudScene = new CloudProgramScene((GameActivity) mContext);
         ((GameActivity) mContext).getSceneManager().loadScene(mFromScene, cloudScene, false, new SceneManager.OnLoadSceneListener() {

@@ -150,8 +150,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
             int value1 = mNp_time1.getValue();
             int value2 = mNp_time2.getValue();
             // Combines whole and tenths pickers, e.g. 2 and 5 give 2.5.
-            float value = value1 + value2 / 10f;
-            mActionData1.value = value;
+            mActionData1.value = value1 + value2 / 10f;
         }
 
         // Re-validates the node after its condition changes.

@@ -41,10 +41,8 @@ public class EditNameDialog extends Dialog {
         // Sizes the window to the full screen instead of wrapping the content.
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        int w = ScreenUtils.getScreenW();
-        int h = ScreenUtils.getScreenH();
-        wlp.width = w;
-        wlp.height = h;
+        wlp.width = ScreenUtils.getScreenW();
+        wlp.height = ScreenUtils.getScreenH();
         window.setAttributes(wlp);
     }
 

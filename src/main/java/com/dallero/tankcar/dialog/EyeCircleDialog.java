@@ -54,8 +54,7 @@ public class EyeCircleDialog extends BaseDialog {
         mEyes = new ArrayList<>();
         // Fixed count of 12; saveEyeData and the stored eyes array use the same length.
         for (int i = 0; i < EyeCircle.EYE_NUM; i++) {
-            Eye e = new Eye();
-            mEyes.add(e);
+            mEyes.add(new Eye());
         }
     }
 

@@ -35,10 +35,8 @@ public class RunFailDialog extends Dialog {
     private void setWindowParam() {
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        int w = ScreenUtils.getScreenW();
-        int h = ScreenUtils.getScreenH();
-        wlp.width = w;
-        wlp.height = h;
+        wlp.width = ScreenUtils.getScreenW();
+        wlp.height = ScreenUtils.getScreenH();
         window.setAttributes(wlp);
     }
 

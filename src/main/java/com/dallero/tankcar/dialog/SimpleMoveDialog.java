@@ -49,9 +49,8 @@ public class SimpleMoveDialog extends BaseDialog {
 
     @Override
     protected View generateView() {
-        View view = LayoutInflater.from(mContext).inflate(
+        return LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_simple_move, null);
-        return view;
     }
 
     @Override
@@ -246,8 +245,7 @@ public class SimpleMoveDialog extends BaseDialog {
         super.show();
         // 将当前节点的运动数据显示到进度条上
         mNodeEntity = (NodeEntity) mEntity;
-        ProgramData data = mNodeEntity.getData();
-        mOldProgramData = data;
+        mOldProgramData = mNodeEntity.getData();
 
         // Posted so the bars are set after the dialog has shown; rotation is shifted by +180 to
         // match the angle bar's range.

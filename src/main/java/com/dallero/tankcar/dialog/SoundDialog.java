@@ -48,9 +48,8 @@ public class SoundDialog extends BaseDialog implements ConditionAdapter.OnItemCl
 
     @Override
     protected View generateView() {
-        View view = LayoutInflater.from(mContext).inflate(
+        return LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_sound, null);
-        return view;
     }
 
     @Override
@@ -79,29 +78,23 @@ public class SoundDialog extends BaseDialog implements ConditionAdapter.OnItemCl
     @Override
     protected void initdata() {
         mConditionDates = new ArrayList<ConditionDate>();
-        ConditionDate m_bar1 = new ConditionDate(R.drawable.note_1,
-                mContext.getResources().getString(R.string.string_84));
-        mConditionDates.add(m_bar1);
+        mConditionDates.add(new ConditionDate(R.drawable.note_1,
+                mContext.getResources().getString(R.string.string_84)));
 
-        ConditionDate m_bar2 = new ConditionDate(R.drawable.note_2,
-                mContext.getResources().getString(R.string.string_85));
-        mConditionDates.add(m_bar2);
+        mConditionDates.add(new ConditionDate(R.drawable.note_2,
+                mContext.getResources().getString(R.string.string_85)));
 
-        ConditionDate m_bar3 = new ConditionDate(R.drawable.note_3,
-                mContext.getResources().getString(R.string.string_86));
-        mConditionDates.add(m_bar3);
+        mConditionDates.add(new ConditionDate(R.drawable.note_3,
+                mContext.getResources().getString(R.string.string_86)));
 
-        ConditionDate m_bar4 = new ConditionDate(R.drawable.note_4,
-                mContext.getResources().getString(R.string.string_87));
-        mConditionDates.add(m_bar4);
+        mConditionDates.add(new ConditionDate(R.drawable.note_4,
+                mContext.getResources().getString(R.string.string_87)));
 
-        ConditionDate m_bar5 = new ConditionDate(R.drawable.note_5,
-                mContext.getResources().getString(R.string.string_88));
-        mConditionDates.add(m_bar5);
+        mConditionDates.add(new ConditionDate(R.drawable.note_5,
+                mContext.getResources().getString(R.string.string_88)));
 
-        ConditionDate m_bar6 = new ConditionDate(R.drawable.note_6,
-                mContext.getResources().getString(R.string.string_89));
-        mConditionDates.add(m_bar6);
+        mConditionDates.add(new ConditionDate(R.drawable.note_6,
+                mContext.getResources().getString(R.string.string_89)));
 
         mConditionAdapter.setConditionDates(mConditionDates);
 

@@ -49,10 +49,8 @@ public class UploadDialog extends Dialog {
     private void setWindowParam() {
         Window window = getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
-        int screenW = ScreenUtils.getScreenW();
-        int screenH = ScreenUtils.getScreenH();
-        wlp.width = screenW;
-        wlp.height = screenH;
+        wlp.width = ScreenUtils.getScreenW();
+        wlp.height = ScreenUtils.getScreenH();
         window.setAttributes(wlp);
     }
 
