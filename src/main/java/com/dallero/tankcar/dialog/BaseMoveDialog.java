@@ -39,8 +39,8 @@ public class BaseMoveDialog extends BaseDialog {
     private ImageView mDownLeftImageView;
     private ImageView mDownRightImageView;
 
-    private int mLeftProgress;
-    private int mRightProgress;
+    private int mLeftSpeed;
+    private int mRightSpeed;
 
     private NodeEntity mNodeEntity;
 
@@ -93,7 +93,7 @@ public class BaseMoveDialog extends BaseDialog {
             public void onChanged(int progress) {
                 // For example, a slider value of 130 gives 30 cm/s and a value of 40 gives -60
                 // cm/s.
-                mLeftProgress=progress-Config.MAX_SPEED;
+                mLeftSpeed=progress-Config.MAX_SPEED;
                 mLeftVerticalProgress.setText((progress-Config.MAX_SPEED)+"cm/s");
                 refreshContent();
             }
@@ -102,7 +102,7 @@ public class BaseMoveDialog extends BaseDialog {
         mRightVerticalProgress.setOnSeekListener(new HorizontalProgress.OnSeekListener() {
             @Override
             public void onChanged(int progress) {
-                mRightProgress=progress-Config.MAX_SPEED;
+                mRightSpeed=progress-Config.MAX_SPEED;
                 mRightVerticalProgress.setText((progress-Config.MAX_SPEED)+"cm/s");
                 refreshContent();
             }
@@ -126,29 +126,29 @@ public class BaseMoveDialog extends BaseDialog {
      */
     private void refreshContent() {
         resetContent();
-        if(mLeftProgress>0){
-            if(mRightProgress>mLeftProgress){
+        if(mLeftSpeed>0){
+            if(mRightSpeed>mLeftSpeed){
                 mUpLeftImageView.setImageResource(R.drawable.arrow_ul_light);
-            } else if (mRightProgress==mLeftProgress) {
+            } else if (mRightSpeed==mLeftSpeed) {
                 mUpImageView.setImageResource(R.drawable.arrow_u_light);
-            } else if (mRightProgress>=0) {
+            } else if (mRightSpeed>=0) {
                 mUpRightImageView.setImageResource(R.drawable.arrow_ur_light);
             } else {
                 mLeftImageView.setImageResource(R.drawable.arrow_tul_light);
                 mRightImageView.setImageResource(R.drawable.arrow_tdr_light);
             }
-        }else if(mLeftProgress==0){
-            if(mRightProgress>0){
+        }else if(mLeftSpeed==0){
+            if(mRightSpeed>0){
                 mUpLeftImageView.setImageResource(R.drawable.arrow_ul_light);
-            } else if (mRightProgress!=0) {
+            } else if (mRightSpeed!=0) {
                 mDownLeftImageView.setImageResource(R.drawable.arrow_dl_light);
             }
         } else{
-            if(mRightProgress<mLeftProgress){
+            if(mRightSpeed<mLeftSpeed){
                 mDownLeftImageView.setImageResource(R.drawable.arrow_dl_light);
-            } else if (mRightProgress==mLeftProgress){
+            } else if (mRightSpeed==mLeftSpeed){
                 mDownImageView.setImageResource(R.drawable.arrow_d_light);
-            } else if(mRightProgress<=0) {
+            } else if(mRightSpeed<=0) {
                 mDownRightImageView.setImageResource(R.drawable.arrow_dr_light);
             } else {
                 mLeftImageView.setImageResource(R.drawable.arrow_tdl_light);
@@ -198,8 +198,8 @@ public class BaseMoveDialog extends BaseDialog {
     }
 
     private void saveMoveData() {
-        moveData.leftSpeed=mLeftProgress;
-        moveData.rightSpeed=mRightProgress;
+        moveData.leftSpeed=mLeftSpeed;
+        moveData.rightSpeed=mRightSpeed;
     }
 
     @Override
@@ -219,15 +219,15 @@ public class BaseMoveDialog extends BaseDialog {
         // or null.
         mNodeEntity= (NodeEntity) mEntity;
         mOldProgramData=mNodeEntity.getData();
-        final MoveData moveData= (MoveData) mOldProgramData.object;
-        if(moveData!=null){
+        final MoveData oldMoveData= (MoveData) mOldProgramData.object;
+        if(oldMoveData!=null){
             // Posting the restore defers it until after the dialog has been shown. With null data,
             // the sliders keep their last values.
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    mLeftVerticalProgress.setProgress(moveData.leftSpeed+Config.MAX_SPEED);
-                    mRightVerticalProgress.setProgress(moveData.rightSpeed+Config.MAX_SPEED);
+                    mLeftVerticalProgress.setProgress(oldMoveData.leftSpeed+Config.MAX_SPEED);
+                    mRightVerticalProgress.setProgress(oldMoveData.rightSpeed+Config.MAX_SPEED);
                 }
             });
 

@@ -299,8 +299,8 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
             // code, is used.
             inputKeyDialog.setOnEditListener(new EditNameView.OnEditListener() {
                 @Override
-                public void onFinish(String edittext, String editname) {
-                    downLoadByKey(edittext);
+                public void onFinish(String key, String detail) {
+                    downLoadByKey(key);
                 }
             });
             inputKeyDialog.show();
@@ -347,17 +347,17 @@ public class CloudDialog extends Dialog implements View.OnClickListener, CloudAd
 
     /**
      *分享码下载
-     * @param edittext
+     * @param key
      */
-    private void downLoadByKey(String edittext) {
+    private void downLoadByKey(String key) {
         // Blank or all-space input just closes the dialog without a request.
-        if(edittext.replaceAll(" ","").equals("")){//判断是否为空
+        if(key.replaceAll(" ","").equals("")){//判断是否为空
             inputKeyDialog.dismiss();//隐藏对话框
         }else {
             if(!loadingDialog.isShowing())
                 loadingDialog.show();//显示对话框
             // Only the first returned script is used.
-            Call<ResponseBody> call = CloudManager.getInstance().getCloudService().getScriptByShareId(CloudManager.OPTION_KEY,edittext);
+            Call<ResponseBody> call = CloudManager.getInstance().getCloudService().getScriptByShareId(CloudManager.OPTION_KEY,key);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -32,8 +32,8 @@ public class ColorDialog extends BaseDialog {
     private ProgramData mOldProgramData;
     private EyeData eyeData;
 
-    public ColorDialog(Context context, int effectId) {
-        super(context, R.style.Dialog, effectId);
+    public ColorDialog(Context context, int type) {
+        super(context, R.style.Dialog, type);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class ColorDialog extends BaseDialog {
         mNodeEntity = (NodeEntity) mEntity;
         mOldProgramData = mNodeEntity.getData();
         //初始化数据
-        EyeData mEyeData = (EyeData) mOldProgramData.object;
-        if (mEyeData != null) {
+        EyeData oldEyeData = (EyeData) mOldProgramData.object;
+        if (oldEyeData != null) {
             // A stored hue of 0 starts the slider at 1. When the node holds no EyeData, the slider
             // keeps its previous position.
-            mColorProgressView.setProgress(mEyeData.colorH == 0 ? 1 : mEyeData.colorH);
+            mColorProgressView.setProgress(oldEyeData.colorH == 0 ? 1 : oldEyeData.colorH);
         }
     }
 

@@ -58,9 +58,9 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
     @Override
     protected void initSelfView() {
         mRecyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        RecyclerView.LayoutManager mLayoutMgr = new LinearLayoutManager(mContext);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         //设置布局管理器
-        mRecyclerview.setLayoutManager(mLayoutMgr);
+        mRecyclerview.setLayoutManager(layoutManager);
         //设置固定大小
         mRecyclerview.setHasFixedSize(true);
         //创建适配器
@@ -142,15 +142,15 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
     protected void dosure() {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
 
-        ActionData mActionData1 = mActvionNodeEntity.getData();
+        ActionData actionData = mActvionNodeEntity.getData();
         // The selected list index becomes the stored condition type.
-        mActionData1.type = mSelectPosition;
+        actionData.type = mSelectPosition;
 
-        if (mActionData1.type == ActionData.CON_WAIT || mActionData1.type == ActionData.CON_RANWAIT) {
-            int value1 = mNp_time1.getValue();
-            int value2 = mNp_time2.getValue();
+        if (actionData.type == ActionData.CON_WAIT || actionData.type == ActionData.CON_RANWAIT) {
+            int whole = mNp_time1.getValue();
+            int tenths = mNp_time2.getValue();
             // Combines whole and tenths pickers, e.g. 2 and 5 give 2.5.
-            mActionData1.value = value1 + value2 / 10f;
+            actionData.value = whole + tenths / 10f;
         }
 
         // Re-validates the node after its condition changes.
@@ -200,14 +200,14 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
      * too.
      */
     private void checkTask() {
-        Level mLevel = ((GameActivity) mContext).getChapterManager().getLevel();
-        Step mStep = ((GameActivity) mContext).getChapterManager().getStep();
-        if (mLevel != null) {
+        Level level = ((GameActivity) mContext).getChapterManager().getLevel();
+        Step step = ((GameActivity) mContext).getChapterManager().getStep();
+        if (level != null) {
             int size = mConditionDates.size();
             mDisableItems.clear();
             for (int i = 0; i < size; i++) {
                 // Assumes a step exists whenever a level does.
-                if (!mStep.getConditions().contains(i)) {
+                if (!step.getConditions().contains(i)) {
                     mDisableItems.add(i);
                 }
             }

@@ -137,21 +137,21 @@ public class EyeCircleDialog extends BaseDialog {
         super.show();
         mNodeEntity = (NodeEntity) mEntity;
         mOldProgramData = mNodeEntity.getData();
-        final EyeData mEyeData = (EyeData) mOldProgramData.object;
+        final EyeData oldEyeData = (EyeData) mOldProgramData.object;
 
         // Posted so the views are laid out before the eyes and progress are applied.
         new Handler().post(new Runnable() {
 
             @Override
             public void run() {
-                if (mEyeData != null) {
+                if (oldEyeData != null) {
                     // A stored eyes array longer than 12 would throw.
-                    for (int i = 0; i < mEyeData.eyes.length; i++) {
-                        mEyes.get(i).setEnable(mEyeData.eyes[i] == 1);
+                    for (int i = 0; i < oldEyeData.eyes.length; i++) {
+                        mEyes.get(i).setEnable(oldEyeData.eyes[i] == 1);
                     }
 
                     // Hue 0 is shown as progress 1.
-                    mColorProgressView.setProgress(mEyeData.colorH == 0 ? 1 : mEyeData.colorH);
+                    mColorProgressView.setProgress(oldEyeData.colorH == 0 ? 1 : oldEyeData.colorH);
                 }
                 mEyeCircle.setEyes(mEyes);
             }

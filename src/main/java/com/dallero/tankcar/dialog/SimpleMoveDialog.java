@@ -253,10 +253,10 @@ public class SimpleMoveDialog extends BaseDialog {
 
             @Override
             public void run() {
-                MoveData moveData = (MoveData) mOldProgramData.object;
-                mDistanceProgress.setProgress(moveData.distance);
-                mSpeedProgress.setProgress(moveData.leftSpeed);
-                mRoundProgress.setProgress(moveData.rotation + 180);
+                MoveData oldMoveData = (MoveData) mOldProgramData.object;
+                mDistanceProgress.setProgress(oldMoveData.distance);
+                mSpeedProgress.setProgress(oldMoveData.leftSpeed);
+                mRoundProgress.setProgress(oldMoveData.rotation + 180);
             }
         });
     }

@@ -148,8 +148,8 @@ public class SoundDialog extends BaseDialog implements ConditionAdapter.OnItemCl
     @Override
     public void show() {
         super.show();
-        NodeEntity mNodeEntity = (NodeEntity) mEntity;
-        programData = mNodeEntity.getData();
+        NodeEntity nodeEntity = (NodeEntity) mEntity;
+        programData = nodeEntity.getData();
 
         SoundData data = (SoundData) programData.object;
         // A stored beat outside 0..5 makes refreshContent throw on the list lookups.

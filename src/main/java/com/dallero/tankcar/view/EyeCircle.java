@@ -156,15 +156,15 @@ public class EyeCircle extends View {
 	 * as drawOnceEye.
 	 */
 	private int getEyeIndex(float x, float y) {
-		float x1 = x - mFirstRadius;
-		float y1 = y - mFirstRadius;
+		float dx = x - mFirstRadius;
+		float dy = y - mFirstRadius;
 		for (int i = 0; i < EYE_NUM; i++) {
 			// 点点对应的坐标
 			double degress = i * 360 / EYE_NUM;
 			double eyeX = mEyeRadius * 4.5 * Math.cos(Math.toRadians(degress));
 			double eyeY = mEyeRadius * 4.5 * Math.sin(Math.toRadians(degress));
-			if (Math.abs(eyeX - x1) < mEyeRadius
-					&& Math.abs(eyeY - y1) < mEyeRadius) {
+			if (Math.abs(eyeX - dx) < mEyeRadius
+					&& Math.abs(eyeY - dy) < mEyeRadius) {
 				return i;
 			}
 		}
