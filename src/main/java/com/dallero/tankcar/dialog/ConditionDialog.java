@@ -58,9 +58,9 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
     @Override
     protected void initSelfView() {
         mRecyclerview = (RecyclerView) findViewById(R.id.recyclerview);
-        RecyclerView.LayoutManager mLayoutMgr = new LinearLayoutManager(mContext);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
         //设置布局管理器
-        mRecyclerview.setLayoutManager(mLayoutMgr);
+        mRecyclerview.setLayoutManager(layoutManager);
         //设置固定大小
         mRecyclerview.setHasFixedSize(true);
         //创建适配器
@@ -122,7 +122,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
 
         // Indices 3 and 4 (wait, wait random) are the only conditions that take a time, so only
         // they show the picker.
-        if (mSelectPosition == 3 || mSelectPosition == 4) {
+        if (mSelectPosition == ActionData.CON_WAIT || mSelectPosition == ActionData.CON_RANWAIT) {
             mRl_time_picker.setVisibility(View.VISIBLE);
             // Seeds the whole-number and tenths pickers from the stored value, truncated toward
             // zero.
@@ -142,16 +142,15 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
     protected void dosure() {
         ((GameActivity) mContext).getSoundPlayManager().playAndroidClickSound();
 
-        ActionData mActionData1 = mActvionNodeEntity.getData();
+        ActionData actionData = mActvionNodeEntity.getData();
         // The selected list index becomes the stored condition type.
-        mActionData1.type = mSelectPosition;
+        actionData.type = mSelectPosition;
 
-        if (mActionData1.type == 3 || mActionData1.type == 4) {
-            int value1 = mNp_time1.getValue();
-            int value2 = mNp_time2.getValue();
+        if (actionData.type == ActionData.CON_WAIT || actionData.type == ActionData.CON_RANWAIT) {
+            int whole = mNp_time1.getValue();
+            int tenths = mNp_time2.getValue();
             // Combines whole and tenths pickers, e.g. 2 and 5 give 2.5.
-            float value = value1 + value2 / 10f;
-            mActionData1.value = value;
+            actionData.value = whole + tenths / 10f;
         }
 
         // Re-validates the node after its condition changes.
@@ -170,7 +169,7 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
         mSelectPosition = mActvionNodeEntity.getData().type;
         mRecyclerview.scrollToPosition(mSelectPosition);
 
-        if (mSelectPosition == 3 || mSelectPosition == 4) {
+        if (mSelectPosition == ActionData.CON_WAIT || mSelectPosition == ActionData.CON_RANWAIT) {
             mRl_time_picker.setVisibility(View.VISIBLE);
             mNp_time1.setValue((int) mActvionNodeEntity.getData().value);
             mNp_time2.setValue((int) (mActvionNodeEntity.getData().value * 10) % 10);
@@ -201,14 +200,14 @@ public class ConditionDialog extends BaseDialog implements ConditionAdapter.OnIt
      * too.
      */
     private void checkTask() {
-        Level mLevel = ((GameActivity) mContext).getChapterManager().getLevel();
-        Step mStep = ((GameActivity) mContext).getChapterManager().getStep();
-        if (mLevel != null) {
+        Level level = ((GameActivity) mContext).getChapterManager().getLevel();
+        Step step = ((GameActivity) mContext).getChapterManager().getStep();
+        if (level != null) {
             int size = mConditionDates.size();
             mDisableItems.clear();
             for (int i = 0; i < size; i++) {
                 // Assumes a step exists whenever a level does.
-                if (!mStep.getConditions().contains(i)) {
+                if (!step.getConditions().contains(i)) {
                     mDisableItems.add(i);
                 }
             }

@@ -53,9 +53,8 @@ public class EyeCircleDialog extends BaseDialog {
 
         mEyes = new ArrayList<>();
         // Fixed count of 12; saveEyeData and the stored eyes array use the same length.
-        for (int i = 0; i < 12; i++) {
-            Eye e = new Eye();
-            mEyes.add(e);
+        for (int i = 0; i < EyeCircle.EYE_NUM; i++) {
+            mEyes.add(new Eye());
         }
     }
 
@@ -116,8 +115,8 @@ public class EyeCircleDialog extends BaseDialog {
 
 
     private void saveEyeData() {
-        int[] eyes = new int[12];
-        for (int i = 0; i < 12; i++) {
+        int[] eyes = new int[EyeCircle.EYE_NUM];
+        for (int i = 0; i < EyeCircle.EYE_NUM; i++) {
             // Stored as 1 for lit and 0 for unlit, the form read back in show().
             eyes[i] = mEyes.get(i).isEnable() ? 1 : 0;
         }
@@ -138,21 +137,21 @@ public class EyeCircleDialog extends BaseDialog {
         super.show();
         mNodeEntity = (NodeEntity) mEntity;
         mOldProgramData = mNodeEntity.getData();
-        final EyeData mEyeData = (EyeData) mOldProgramData.object;
+        final EyeData oldEyeData = (EyeData) mOldProgramData.object;
 
         // Posted so the views are laid out before the eyes and progress are applied.
         new Handler().post(new Runnable() {
 
             @Override
             public void run() {
-                if (mEyeData != null) {
+                if (oldEyeData != null) {
                     // A stored eyes array longer than 12 would throw.
-                    for (int i = 0; i < mEyeData.eyes.length; i++) {
-                        mEyes.get(i).setEnable(mEyeData.eyes[i] == 1);
+                    for (int i = 0; i < oldEyeData.eyes.length; i++) {
+                        mEyes.get(i).setEnable(oldEyeData.eyes[i] == 1);
                     }
 
                     // Hue 0 is shown as progress 1.
-                    mColorProgressView.setProgress(mEyeData.colorH == 0 ? 1 : mEyeData.colorH);
+                    mColorProgressView.setProgress(oldEyeData.colorH == 0 ? 1 : oldEyeData.colorH);
                 }
                 mEyeCircle.setEyes(mEyes);
             }

@@ -49,9 +49,8 @@ public class SimpleMoveDialog extends BaseDialog {
 
     @Override
     protected View generateView() {
-        View view = LayoutInflater.from(mContext).inflate(
+        return LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_simple_move, null);
-        return view;
     }
 
     @Override
@@ -86,7 +85,7 @@ public class SimpleMoveDialog extends BaseDialog {
         final ImageView iv_road = (ImageView) mView.findViewById(R.id.iv_road);
         TextView tv_move_tip = (TextView) mView.findViewById(R.id.tv_move_tip);
         SpannableString s = null;
-        if (type == 1) {
+        if (type == FORWARD) {
             iv_road.setImageResource(R.drawable.popup1_along);
             mDistanceLayout.setVisibility(View.VISIBLE);
             mSpeedLayout.setVisibility(View.VISIBLE);
@@ -105,7 +104,7 @@ public class SimpleMoveDialog extends BaseDialog {
             s.setSpan(span3, 14, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(span4, 14, 17, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.setSpan(span5, 19, 21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        } else if (type == 2) {
+        } else if (type == BACKWARD) {
             iv_road.setImageResource(R.drawable.popup2_retreat);
             mDistanceLayout.setVisibility(View.VISIBLE);
             mSpeedLayout.setVisibility(View.VISIBLE);
@@ -246,8 +245,7 @@ public class SimpleMoveDialog extends BaseDialog {
         super.show();
         // 将当前节点的运动数据显示到进度条上
         mNodeEntity = (NodeEntity) mEntity;
-        ProgramData data = mNodeEntity.getData();
-        mOldProgramData = data;
+        mOldProgramData = mNodeEntity.getData();
 
         // Posted so the bars are set after the dialog has shown; rotation is shifted by +180 to
         // match the angle bar's range.
@@ -255,10 +253,10 @@ public class SimpleMoveDialog extends BaseDialog {
 
             @Override
             public void run() {
-                MoveData moveData = (MoveData) mOldProgramData.object;
-                mDistanceProgress.setProgress(moveData.distance);
-                mSpeedProgress.setProgress(moveData.leftSpeed);
-                mRoundProgress.setProgress(moveData.rotation + 180);
+                MoveData oldMoveData = (MoveData) mOldProgramData.object;
+                mDistanceProgress.setProgress(oldMoveData.distance);
+                mSpeedProgress.setProgress(oldMoveData.leftSpeed);
+                mRoundProgress.setProgress(oldMoveData.rotation + 180);
             }
         });
     }
