@@ -35,7 +35,7 @@ public class GameActivity extends SimpleBaseGameActivity {
      */
     private WelcomeScene mWelcomeScene;//欢迎场景
     private ZoomCamera mZoomCamera;//屏幕摄像头
-    private BlueToothManager mBlueToothPresent;//蓝牙管理器
+    private BlueToothManager mBlueToothManager;//蓝牙管理器
     private SceneManager mSceneManager;//场景管理器
     private ControlDataManager mControlDataManager;//操控数据管理器
     private ChapterManager mChapterManager;//章节数据管理器
@@ -89,7 +89,7 @@ public class GameActivity extends SimpleBaseGameActivity {
     }
 
     private void initData() {
-        mBlueToothPresent = new BlueToothManager(this);
+        mBlueToothManager = new BlueToothManager(this);
         mSceneManager = new SceneManager(this);
         mControlDataManager = new ControlDataManager(this);
         mChapterManager = new ChapterManager();
@@ -106,7 +106,7 @@ public class GameActivity extends SimpleBaseGameActivity {
         // The listener is stored before the enable request starts, so onActivityResult can run it
         // once the user answers.
         mOpenListener = pListener;
-        if (!mBlueToothPresent.isReady()) {
+        if (!mBlueToothManager.isReady()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
         } else {
@@ -127,12 +127,12 @@ public class GameActivity extends SimpleBaseGameActivity {
     @Override
     protected void onDestroy() {
         //同时断开蓝牙连接
-        mBlueToothPresent.disConnect();
+        mBlueToothManager.disConnect();
         super.onDestroy();
     }
 
     public BlueToothManager getBlueToothManager() {
-        return mBlueToothPresent;
+        return mBlueToothManager;
     }
 
     public SceneManager getSceneManager() {

@@ -28,19 +28,17 @@ public class BlueToothManager {
 	
 	private int mConectState;
 	
-	private BluetoothGattCharacteristic mF3Characteristic;
-	private BluetoothGattCharacteristic mF2Characteristic;
+	private BluetoothGattCharacteristic mWriteCharacteristic;
+	private BluetoothGattCharacteristic mNotifyCharacteristic;
 	private List<BluetoothGattCharacteristic> mGattCharactList;
 	/**
-	 * Despite the field name, this holds the ffe9 characteristic, which writeData sends packets
-	 * through.
+	 * The ffe9 characteristic, which writeData sends packets through.
 	 */
-	private String uuidFFE3 = "0000ffe9-0000-1000-8000-00805f9b34fb"; 
+	private String uuidWrite = "0000ffe9-0000-1000-8000-00805f9b34fb"; 
 	/**
-	 * Despite the field name, this holds the ffe4 characteristic; only notifications from it reach
-	 * OnReadListener.
+	 * The ffe4 characteristic; only notifications from it reach OnReadListener.
 	 */
-	private String uuidFFE2 = "0000ffe4-0000-1000-8000-00805f9b34fb";
+	private String uuidNotify = "0000ffe4-0000-1000-8000-00805f9b34fb";
 	public BlueToothManager(Activity pActivity){
 		this.mActivty = pActivity;
 		init();
@@ -156,7 +154,7 @@ public class BlueToothManager {
 			byte[]data = characteristic.getValue();
 
 			// UUIDs are compared as lowercase strings, matching the form UUID.toString produces.
-			if(characteristic.getUuid().toString().equals(uuidFFE2) && data != null && mOnReadListener != null){
+			if(characteristic.getUuid().toString().equals(uuidNotify) && data != null && mOnReadListener != null){
 
 				mOnReadListener.onRead(data);
 			}
@@ -179,13 +177,13 @@ public class BlueToothManager {
 			List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					.getCharacteristics();
 			for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {
-				if(characteristic.getUuid().toString().equals(uuidFFE3)){
-					mF3Characteristic = characteristic;
-				}else if(characteristic.getUuid().toString().equals(uuidFFE2)){
-					mF2Characteristic = characteristic;
+				if(characteristic.getUuid().toString().equals(uuidWrite)){
+					mWriteCharacteristic = characteristic;
+				}else if(characteristic.getUuid().toString().equals(uuidNotify)){
+					mNotifyCharacteristic = characteristic;
 					// Notification is enabled only locally here; no descriptor is written in this
 					// class.
-					mBluetoothGatt.setCharacteristicNotification(mF2Characteristic, true);
+					mBluetoothGatt.setCharacteristicNotification(mNotifyCharacteristic, true);
 				}
 				
 			}
@@ -204,9 +202,9 @@ public class BlueToothManager {
 		
 		// Writes before service discovery are silently dropped because the characteristic is still
 		// null.
-		if(mF3Characteristic != null){
-			mF3Characteristic.setValue(data);
-			mBluetoothGatt.writeCharacteristic(mF3Characteristic);
+		if(mWriteCharacteristic != null){
+			mWriteCharacteristic.setValue(data);
+			mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
 			String v = "";
 			for(int i = 0; i < data.length; i++)
 				v += data[i] + "|";

@@ -128,10 +128,10 @@ public class ControlDataManager {
 	
 	public void move(float x, float y ){
 		// Joystick values are scaled by speed as a percent: speed 80 and x 50 give 40.
-		float a = mSpeed * x / 100;
-		float b = mSpeed * y / 100;
-		Log.i("test", (int)a + "|"+(int)b);
-		mDataList.add(dataManager.createNewMoveData((int)a, (int)b));
+		float turnSpeed = mSpeed * x / 100;
+		float forwardSpeed = mSpeed * y / 100;
+		Log.i("test", (int)turnSpeed + "|"+(int)forwardSpeed);
+		mDataList.add(dataManager.createNewMoveData((int)turnSpeed, (int)forwardSpeed));
 	}
 	
 	public void stop(){

@@ -30,7 +30,7 @@ public class DataManager {
 	 * The opcode depends on the static mMode, so set the mode before building the packet. Both
 	 * speeds are sent low byte first and keep only their low 16 bits.
 	 */
-	public byte[] createNewMoveData(int leftData, int rightData) {
+	public byte[] createNewMoveData(int turnSpeed, int forwardSpeed) {
 		byte[] data = new byte[11];
 		data[0] = (byte) 0xFF;
 		data[1] = (byte) 0x55;
@@ -43,10 +43,10 @@ public class DataManager {
 			data[5] = (byte) 0x66;
 		}
 		data[6] = (byte) 0x00;
-		data[7] = (byte) (leftData & 0xff);
-		data[8] = (byte) ((leftData >> 8) & 0xff);
-		data[9] = (byte) (rightData & 0xff);
-		data[10] = (byte) ((rightData >> 8) & 0xff);
+		data[7] = (byte) (turnSpeed & 0xff);
+		data[8] = (byte) ((turnSpeed >> 8) & 0xff);
+		data[9] = (byte) (forwardSpeed & 0xff);
+		data[10] = (byte) ((forwardSpeed >> 8) & 0xff);
 		return data;
 	}
 
@@ -62,18 +62,18 @@ public class DataManager {
 	/**
 	 * The length byte 0x09 counts the nine bytes after it; the last two are fixed at 100 and 30.
 	 */
-	public byte[] createLedData(byte slot, byte h) {
+	public byte[] createLedData(byte mode, byte h) {
 
 		byte[] data = new byte[] { (byte) 0xFF, (byte) 0x55, (byte) 0x09,
 				(byte) 0x00, (byte) 0x02, (byte) 0x64, (byte) PORT_LED,
-				(byte) SLOT_LED, (byte) slot, (byte) h, (byte) 100, (byte) 30 };
+				(byte) SLOT_LED, (byte) mode, (byte) h, (byte) 100, (byte) 30 };
 		return data;
 	}
 
-	public byte[] createLedWhiteData(byte slot, byte h) {
+	public byte[] createLedWhiteData(byte mode, byte h) {
 		byte[] data = new byte[] { (byte) 0xFF, (byte) 0x55, (byte) 0x09,
 				(byte) 0x00, (byte) 0x02, (byte) 0x64, (byte) PORT_LED,
-				(byte) SLOT_LED, (byte) slot, (byte) 120, (byte) 0, (byte) 30 };
+				(byte) SLOT_LED, (byte) mode, (byte) 120, (byte) 0, (byte) 30 };
 		return data;
 	}
 

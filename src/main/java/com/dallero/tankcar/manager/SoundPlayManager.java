@@ -28,10 +28,10 @@ public class SoundPlayManager {
 		} catch (IOException e) {
 			Debug.e(e);
 		}
-		sp = new SoundPool(2, AudioManager.STREAM_SYSTEM, 5);
+		mSoundPool = new SoundPool(2, AudioManager.STREAM_SYSTEM, 5);
 		// SoundPool loads in the background, so a play call made before loading finishes may make
 		// no sound.
-		music = sp.load(mActivity, R.raw.click, 1);
+		mClickSoundId = mSoundPool.load(mActivity, R.raw.click, 1);
 	}
 
 	public void playClickSound() {
@@ -40,10 +40,10 @@ public class SoundPlayManager {
 	}
 
 	public void playAndroidClickSound() {
-		sp.play(music, 1, 1, 0, 0, 1);
+		mSoundPool.play(mClickSoundId, 1, 1, 0, 0, 1);
 	}
 
 	private Sound mClickSound;
-	private SoundPool sp;
-	private int music;
+	private SoundPool mSoundPool;
+	private int mClickSoundId;
 }

@@ -41,8 +41,8 @@ public class NumberUtil {
 	 * Rounds to two decimal places with half-up: 1.005f may still give 1.0 because the float holds
 	 * a value just below 1.005.
 	 */
-	public static float getDecimal2Float(float i){
-		BigDecimal bigDecimal = new BigDecimal(i);
+	public static float getDecimal2Float(float value){
+		BigDecimal bigDecimal = new BigDecimal(value);
 		bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
 		return bigDecimal.floatValue();
 	}
