@@ -163,9 +163,9 @@ public class BlueToothManager {
 	};
 	
 	private void displayGattCharact(){
-		List<BluetoothGattService>mGattServices = mBluetoothGatt.getServices();
+		List<BluetoothGattService>gattServices = mBluetoothGatt.getServices();
 		
-		if(mGattServices == null || mGattServices.size() == 0){
+		if(gattServices == null || gattServices.size() == 0){
 			return ;
 		}
 		
@@ -173,7 +173,7 @@ public class BlueToothManager {
 		// duplicates.
 		mGattCharactList.clear();
 		
-		for (BluetoothGattService gattService : mGattServices) {
+		for (BluetoothGattService gattService : gattServices) {
 			List<BluetoothGattCharacteristic> gattCharacteristics = gattService
 					.getCharacteristics();
 			for (BluetoothGattCharacteristic characteristic : gattCharacteristics) {

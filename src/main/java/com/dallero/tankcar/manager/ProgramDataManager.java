@@ -979,8 +979,8 @@ public class ProgramDataManager {
         // resets it to 0.
         if(data.length == 10){
             if(data[1] == 0x55 && data[2] == 0x04){
-                float f = NumberUtil.byte2float(data, 4);
-                if(f <= 20){
+                float distance = NumberUtil.byte2float(data, 4);
+                if(distance <= 20){
                     mDistanceStatus = 5;
                 }else{
                     mDistanceStatus = 0;

@@ -78,10 +78,10 @@ public class ProgramManager {
 
     private LoadingDialog loadingDialog;
 
-    public ProgramManager(ProgramScene mScene) {
+    public ProgramManager(ProgramScene scene) {
         super();
-        this.mScene = mScene;
-        this.mProgramEntity = mScene.getProgramEntity();
+        this.mScene = scene;
+        this.mProgramEntity = scene.getProgramEntity();
         this.mContentEntity = mProgramEntity.getContentEntity();
         addStartNode();
     }
@@ -97,11 +97,11 @@ public class ProgramManager {
         data.y = mProgramEntity.mOLayoutY - 200;
         data.character = -1;
         data.type = -1;
-        NodeEntity mNodeEntity = new NodeEntity(data, mScene);
-        mNodeEntity.setStatus(NodeEntity.NodeStatus.normal);
-        mNodeEntity.setCenterPosition(data.x, data.y);
-        mContentEntity.attachChild(mNodeEntity);
-        mNodeEntities.add(mNodeEntity);
+        NodeEntity startNodeEntity = new NodeEntity(data, mScene);
+        startNodeEntity.setStatus(NodeEntity.NodeStatus.normal);
+        startNodeEntity.setCenterPosition(data.x, data.y);
+        mContentEntity.attachChild(startNodeEntity);
+        mNodeEntities.add(startNodeEntity);
     }
 
     /**
@@ -115,13 +115,13 @@ public class ProgramManager {
         } else {
             id = data.id;
         }
-        NodeEntity mNodeEntity = new NodeEntity(data, mScene);
+        NodeEntity nodeEntity = new NodeEntity(data, mScene);
         // 设置data里的数据
         setObjectData(data);
-        mNodeEntity.setStatus(NodeEntity.NodeStatus.creating);
-        mContentEntity.attachChild(mNodeEntity);
-        this.mNodeEntity = mNodeEntity;
-        return mNodeEntity;
+        nodeEntity.setStatus(NodeEntity.NodeStatus.creating);
+        mContentEntity.attachChild(nodeEntity);
+        this.mNodeEntity = nodeEntity;
+        return nodeEntity;
     }
 
     /**
@@ -201,14 +201,14 @@ public class ProgramManager {
      */
     public NodeEntity checkLink() {
         NodeEntity nodeEntity = null;
-        for (NodeEntity mNodeEntity : mNodeEntities) {
-            if (mNodeEntity.getData().id != this.mNodeEntity.getData().id) {
-                if (mNodeEntity.getBaseSprite().collidesWith(
+        for (NodeEntity entity : mNodeEntities) {
+            if (entity.getData().id != this.mNodeEntity.getData().id) {
+                if (entity.getBaseSprite().collidesWith(
                         this.mNodeEntity.getLinkingEntity().getSprite())) {
-                    mNodeEntity.setStatus(NodeEntity.NodeStatus.linking_check);
-                    nodeEntity = mNodeEntity;
+                    entity.setStatus(NodeEntity.NodeStatus.linking_check);
+                    nodeEntity = entity;
                 } else {
-                    mNodeEntity.setStatus(NodeEntity.NodeStatus.otherlinking);
+                    entity.setStatus(NodeEntity.NodeStatus.otherlinking);
                 }
             }
         }
@@ -219,12 +219,12 @@ public class ProgramManager {
      * 线的链接
      */
     public void link() {
-        NodeEntity mNodeEntity = checkLink();
+        NodeEntity targetNodeEntity = checkLink();
         boolean isLinked = false;
         for (NodeEntity entity : mNodeEntities) {
             // A link is made only to the node under the link handle, and only while the existing
             // curve to it holds fewer than MAX_ACTION actions.
-            if (mNodeEntity != null && entity.getData().id == mNodeEntity.getData().id && (this.mNodeEntity.getCurveEntityByLinkId(mNodeEntity.getData().id) == null || this.mNodeEntity.getCurveEntityByLinkId(mNodeEntity.getData().id).getActionNodes().size()
+            if (targetNodeEntity != null && entity.getData().id == targetNodeEntity.getData().id && (this.mNodeEntity.getCurveEntityByLinkId(targetNodeEntity.getData().id) == null || this.mNodeEntity.getCurveEntityByLinkId(targetNodeEntity.getData().id).getActionNodes().size()
                     < Config.MAX_ACTION)) {
                 // 特殊节点不能被连接
                 if (entity.getData().character == 3 && entity.getData().type == 1) {
@@ -233,7 +233,7 @@ public class ProgramManager {
                     }
                 } else {
                     // 判断Task条件
-                    if (canLickInTaskMode(this.mNodeEntity, mNodeEntity)) {
+                    if (canLickInTaskMode(this.mNodeEntity, targetNodeEntity)) {
                         ActionData actionData = getDefaultActionData(entity);
                         this.mNodeEntity.setNextNodeEntity(entity, actionData, true);
                         entity.addPreNodeEntity(this.mNodeEntity);
@@ -318,15 +318,15 @@ public class ProgramManager {
      * pair. The limit is taken from the lowest-numbered step that defines a count. Normally the
      * source must have no curves and the target no parent.
      */
-    private boolean canLickInTaskMode(NodeEntity mNodeEntity, NodeEntity mNodeEntity2) {
+    private boolean canLickInTaskMode(NodeEntity fromNodeEntity, NodeEntity toNodeEntity) {
         Chapter chapter = mScene.mActivity.getChapterManager().getChapter();
         Level level = mScene.mActivity.getChapterManager().getLevel();
         Step step = mScene.mActivity.getChapterManager().getStep();
         if (chapter != null) {
-            Node node1 = new Node(mNodeEntity.getData().character, mNodeEntity.getData().type);
-            node1.setValue(getNodeValue(mNodeEntity));
-            Node node2 = new Node(mNodeEntity2.getData().character, mNodeEntity2.getData().type);
-            node2.setValue(getNodeValue(mNodeEntity2));
+            Node node1 = new Node(fromNodeEntity.getData().character, fromNodeEntity.getData().type);
+            node1.setValue(getNodeValue(fromNodeEntity));
+            Node node2 = new Node(toNodeEntity.getData().character, toNodeEntity.getData().type);
+            node2.setValue(getNodeValue(toNodeEntity));
             boolean isLinked = false;
             isLinked = step.checkLinked(node1, node2);
             // Earlier steps are scanned from step id minus one down to 0, so permissions granted
@@ -352,23 +352,23 @@ public class ProgramManager {
             // In chapter 1, level 2, step 2, a node with character 0 and type 4 may take several
             // curves to a node with character 0 and type 2, up to limitNum.
             if (chapter.getId() == 1 && level.getId() == 2 && step.getId() == 2) {
-                if (mNodeEntity.getData().character == 0 && mNodeEntity.getData().type == 4 && mNodeEntity2.getData().character == 0 && mNodeEntity2.getData().type == 2) {
-                    if (isLinked && mNodeEntity.getCurveEntities().size() < limitNum) {
+                if (fromNodeEntity.getData().character == 0 && fromNodeEntity.getData().type == 4 && toNodeEntity.getData().character == 0 && toNodeEntity.getData().type == 2) {
+                    if (isLinked && fromNodeEntity.getCurveEntities().size() < limitNum) {
                         return true;
                     }
                 } else {
                     if (isLinked
-                            && mNodeEntity.getCurveEntities().size() == 0
-                            && !mNodeEntity2.hasParentEntities()
-                            && mNodeEntity.getCurveEntities().size() < limitNum)
+                            && fromNodeEntity.getCurveEntities().size() == 0
+                            && !toNodeEntity.hasParentEntities()
+                            && fromNodeEntity.getCurveEntities().size() < limitNum)
                         return true;
                 }
             } else {
                 if (isLinked
-                        && mNodeEntity.getCurveEntities().size() == 0
-                        && !mNodeEntity2.hasParentEntities()
+                        && fromNodeEntity.getCurveEntities().size() == 0
+                        && !toNodeEntity.hasParentEntities()
                         // 队列限制
-                        && mNodeEntity.getCurveEntities().size() < limitNum)
+                        && fromNodeEntity.getCurveEntities().size() < limitNum)
                     return true;
             }
             return false;
@@ -416,26 +416,26 @@ public class ProgramManager {
         }
     }
 
-    public ArrayList<Integer> getKeys(NodeEntity node1) {
+    public ArrayList<Integer> getKeys(NodeEntity firstNodeEntity) {
         NodeEntity nextNode;
-        NodeEntity mNodeEntity = node1;
+        NodeEntity nodeEntity = firstNodeEntity;
         // 状态
         ArrayList<NodeEntity> nodes = new ArrayList<NodeEntity>();
         ArrayList<Integer> keys = new ArrayList<Integer>();
-        int[] keyss;
+        int[] nodeKey;
         // This follows only the first curve of each node, adding that node's key pair, its
         // non-zero value, and its sorted condition keys. The loop stops when a node has no curves
         // or when a node repeats, which ends cycles.
-        while (mNodeEntity.getCurveEntities().size() != 0) {
+        while (nodeEntity.getCurveEntities().size() != 0) {
             // 增加节点信息key
-            keyss = mScene.mActivity.getChapterManager().creatNoteKey(mNodeEntity.getData());
-            keys.add(keyss[0]);
-            keys.add(keyss[1]);
-            int sValue = getNodeValue(mNodeEntity);
+            nodeKey = mScene.mActivity.getChapterManager().creatNoteKey(nodeEntity.getData());
+            keys.add(nodeKey[0]);
+            keys.add(nodeKey[1]);
+            int sValue = getNodeValue(nodeEntity);
             if (sValue != 0) {
                 keys.add(sValue);
             }
-            CurveEntity curveEntity = mNodeEntity.getCurveEntities().get(0);
+            CurveEntity curveEntity = nodeEntity.getCurveEntities().get(0);
             ArrayList<Integer> tempKeys = new ArrayList<Integer>();
             // 排序 临时
             for (ActvionNodeEntity entity : curveEntity.getActionNodes()) {
@@ -449,7 +449,7 @@ public class ProgramManager {
             }
 
             nextNode = curveEntity.getLinkNodeEntity();
-            mNodeEntity = nextNode;
+            nodeEntity = nextNode;
             if (nodes.contains(nextNode)) {
                 break;
             }
@@ -457,10 +457,10 @@ public class ProgramManager {
         }
 
         // last
-        keyss = mScene.mActivity.getChapterManager().creatNoteKey(mNodeEntity.getData());
-        keys.add(keyss[0]);
-        keys.add(keyss[1]);
-        int sValue = getNodeValue(mNodeEntity);
+        nodeKey = mScene.mActivity.getChapterManager().creatNoteKey(nodeEntity.getData());
+        keys.add(nodeKey[0]);
+        keys.add(nodeKey[1]);
+        int sValue = getNodeValue(nodeEntity);
         if (sValue != 0) {
             keys.add(sValue);
         }
@@ -594,8 +594,8 @@ public class ProgramManager {
         }
     }
 
-    public void setActtionNode(ActvionNodeEntity mActtionNode) {
-        this.mActionNodeEntity = mActtionNode;
+    public void setActtionNode(ActvionNodeEntity actionNodeEntity) {
+        this.mActionNodeEntity = actionNodeEntity;
     }
 
     /**
@@ -749,9 +749,9 @@ public class ProgramManager {
 
     public NodeEntity getNodeEntityById(int id) {
         NodeEntity entity = null;
-        for (NodeEntity mEntity : mNodeEntities) {
-            if (mEntity.getData().id == id) {
-                entity = mEntity;
+        for (NodeEntity nodeEntity : mNodeEntities) {
+            if (nodeEntity.getData().id == id) {
+                entity = nodeEntity;
                 break;
             }
         }
@@ -761,9 +761,9 @@ public class ProgramManager {
 
     public NodeEntity getNodeEntityByType(int character, int type) {
         NodeEntity entity = null;
-        for (NodeEntity mEntity : mNodeEntities) {
-            if (mEntity.getData().character == character && mEntity.getData().type == type) {
-                entity = mEntity;
+        for (NodeEntity nodeEntity : mNodeEntities) {
+            if (nodeEntity.getData().character == character && nodeEntity.getData().type == type) {
+                entity = nodeEntity;
                 break;
             }
         }
@@ -867,11 +867,11 @@ public class ProgramManager {
         final float preX = mScene.getProgramEntity().getContentEntity().getX();
         final float preY = mScene.getProgramEntity().getContentEntity().getY();
         // 找出矩形区域
-        float[] v = getUpdateRectangle();
-        float x1 = v[0];
-        float y1 = v[1];
-        float x2 = v[2];
-        float y2 = v[3];
+        float[] bounds = getUpdateRectangle();
+        float x1 = bounds[0];
+        float y1 = bounds[1];
+        float x2 = bounds[2];
+        float y2 = bounds[3];
         float scaleX = preScale;
         float scaleY = preScale;
         // The program is shrunk only when the nodes span more than the screen. The 150 px margin
@@ -959,8 +959,8 @@ public class ProgramManager {
                     // A status of 1 means success. The returned script id ties the node upload to
                     // the image that was just uploaded.
                     if (responseBody.getStatus() == 1) {
-                        int sId = ((ScriptData) responseBody.getScripts().get(0)).getScriptId();
-                        uploadNode(sId, name, description);
+                        int scriptId = ((ScriptData) responseBody.getScripts().get(0)).getScriptId();
+                        uploadNode(scriptId, name, description);
                     } else {
                         uploadFailed();
                     }
@@ -984,11 +984,11 @@ public class ProgramManager {
         Toast.makeText(mScene.mActivity, mScene.mActivity.getResources().getString(R.string.string_71), Toast.LENGTH_SHORT).show();
     }
 
-    private void uploadNode(int sId, String name, String description) {
+    private void uploadNode(int scriptId, String name, String description) {
         ArrayList<NodeData> nodeDatas = creatCouldDate();
         String userId = NetUtil.getDeviceId(mScene.mActivity);
         String content = CloudManager.getInstance().creatScriptContent(nodeDatas);
-        Call<ResponseBody> nodeCall = CloudManager.getInstance().getCloudService().uploadNode(sId, name, description, userId, content);
+        Call<ResponseBody> nodeCall = CloudManager.getInstance().getCloudService().uploadNode(scriptId, name, description, userId, content);
         nodeCall.enqueue(new Callback<ResponseBody>() {
 
             @Override
@@ -1124,11 +1124,11 @@ public class ProgramManager {
                     break;
                 case 2:
                     // EyeData
-                    EyeData eyeData2 = (EyeData) data.object;
-                    nodeData.setValue5(eyeData2.colorH);
+                    EyeData eyeData = (EyeData) data.object;
+                    nodeData.setValue5(eyeData.colorH);
                     if (nodeData.getS_flag() == 0) {
                         String eyes = "";
-                        for (int i : eyeData2.eyes) {
+                        for (int i : eyeData.eyes) {
                             eyes += "" + i;
                         }
                         Log.i("test", "?EyeData? creatCouldDate" + eyes);
@@ -1146,24 +1146,24 @@ public class ProgramManager {
             // 条件节点数组
             ArrayList<NodeData.SConditionArrayBean> sConditionArrayBeans = new ArrayList<NodeData.SConditionArrayBean>();
             ArrayList<CurveEntity> curveEntities = entity.getCurveEntities();
-            for (CurveEntity entity2 : curveEntities) {
-                ArrayList<ActvionNodeEntity> actvionNodeEntities = entity2.getActionNodes();
+            for (CurveEntity curveEntity : curveEntities) {
+                ArrayList<ActvionNodeEntity> actvionNodeEntities = curveEntity.getActionNodes();
                 // 遍历动作节点
                 for (int i = 0; i < actvionNodeEntities.size(); i++) {
-                    NodeData.SConditionArrayBean nodeData2 = new NodeData.SConditionArrayBean();
+                    NodeData.SConditionArrayBean conditionBean = new NodeData.SConditionArrayBean();
                     ActionData actionData = actvionNodeEntities.get(i).getData();
-                    nodeData2.setC_startName(actionData.fromNodeId);
-                    nodeData2.setC_nextName(actionData.toNodeId);
-                    nodeData2.setC_type(actionData.type);
+                    conditionBean.setC_startName(actionData.fromNodeId);
+                    conditionBean.setC_nextName(actionData.toNodeId);
+                    conditionBean.setC_type(actionData.type);
                     // Only action types 3 and 4 carry a value. For the other types the stored
                     // value is left at its default.
                     if (actionData.type == 3 || actionData.type == 4) {
-                        nodeData2.setValue(actionData.value);
+                        conditionBean.setValue(actionData.value);
                     }
                     // c_flay stores the position of the action within its curve, which keeps the
                     // order of the actions across a save.
-                    nodeData2.setC_flay(i);
-                    sConditionArrayBeans.add(nodeData2);
+                    conditionBean.setC_flay(i);
+                    sConditionArrayBeans.add(conditionBean);
                 }
             }
             nodeData.setS_conditionArray(sConditionArrayBeans);
@@ -1181,14 +1181,14 @@ public class ProgramManager {
         // Index 0 of the list is taken as the start node. Its position is restored onto the start
         // entity that the constructor created, and nodes from index 1 on are rebuilt as new
         // entities. An empty list throws here.
-        NodeData nodeData = nodeDatas.get(0);
-        ProgramData startData = creatProgramData(nodeData);
+        NodeData startNodeData = nodeDatas.get(0);
+        ProgramData startData = creatProgramData(startNodeData);
         mNodeEntities.get(0).setCenterPosition(startData.x, startData.y);
 
         for (int i = 1; i < nodeDatas.size(); i++) {
-            NodeData nodeData2 = nodeDatas.get(i);
+            NodeData nodeData = nodeDatas.get(i);
             // 解析出类容
-            ProgramData programData = creatProgramData(nodeData2);
+            ProgramData programData = creatProgramData(nodeData);
             Log.i("test", "programData" + programData.id);
             // Passing false keeps the uploaded id and sets the id counter to it. After loading,
             // the counter equals the id of the last node in the list, so nodes created locally
@@ -1202,8 +1202,8 @@ public class ProgramManager {
         // 接下来操作Action
         // 创建动作节点
         for (int i = 0; i < nodeDatas.size(); i++) {
-            NodeData nodeData2 = nodeDatas.get(i);
-            ArrayList<NodeData.SConditionArrayBean> actions = nodeData2.getS_conditionArray();
+            NodeData nodeData = nodeDatas.get(i);
+            ArrayList<NodeData.SConditionArrayBean> actions = nodeData.getS_conditionArray();
             for (NodeData.SConditionArrayBean condition : actions) {
                 createActionNode(condition);
             }
@@ -1250,18 +1250,18 @@ public class ProgramManager {
                 break;
             case 2:
                 // EyeData
-                EyeData eyeData2 = new EyeData();
-                eyeData2.colorH = (int) nodeData.getValue5();
+                EyeData eyeData = new EyeData();
+                eyeData.colorH = (int) nodeData.getValue5();
                 if (nodeData.getS_flag() == 0) {
-                    eyeData2.eyes = new int[12];
+                    eyeData.eyes = new int[12];
                     for (int i = 0; i < 12; i++) {
                         // Each of the 12 characters is parsed as one digit, which matches the
                         // concatenated 0/1 string that creatCouldDate writes. A shorter string or
                         // a non-digit character throws.
-                        eyeData2.eyes[i] = Integer.parseInt(String.valueOf(nodeData.getValue6().charAt(i)));
+                        eyeData.eyes[i] = Integer.parseInt(String.valueOf(nodeData.getValue6().charAt(i)));
                     }
                 }
-                programData.object = eyeData2;
+                programData.object = eyeData;
                 break;
             case 3:
                 break;
@@ -1275,14 +1275,14 @@ public class ProgramManager {
         return programData;
     }
 
-    private ActionData createActionData(NodeData.SConditionArrayBean nodeData) {
+    private ActionData createActionData(NodeData.SConditionArrayBean condition) {
         actionId++;
         ActionData actionData = new ActionData();
         actionData.id = actionId;
-        actionData.fromNodeId = nodeData.getC_startName();
-        actionData.toNodeId = nodeData.getC_nextName();
-        actionData.type = nodeData.getC_type();
-        actionData.value = nodeData.getValue();
+        actionData.fromNodeId = condition.getC_startName();
+        actionData.toNodeId = condition.getC_nextName();
+        actionData.type = condition.getC_type();
+        actionData.value = condition.getValue();
         return actionData;
     }
 }

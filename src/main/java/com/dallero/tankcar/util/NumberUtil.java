@@ -14,9 +14,9 @@ public class NumberUtil {
 	/**
 	 * 获取两点之间的距离
 	 */
-	public static double getDistance(float mFX, float mFY, float mTX, float mTY) {
-		return Math.sqrt(Math.abs((mFX - mTX) * (mFX - mTX) + (mFY - mTY)
-				* (mFY - mTY)));
+	public static double getDistance(float fromX, float fromY, float toX, float toY) {
+		return Math.sqrt(Math.abs((fromX - toX) * (fromX - toX) + (fromY - toY)
+				* (fromY - toY)));
 	}
 	
 	/**
@@ -24,17 +24,17 @@ public class NumberUtil {
 	 * a float; index + 3 must be within b.
 	 */
 	public static float byte2float(byte[] b, int index) {  
-	    int l; 
-	    l = b[index + 0];  
+	    int bits; 
+	    bits = b[index + 0];  
 	    // Masking after each step keeps the sign extension of a negative byte from filling the
 	    // higher bits.
-	    l &= 0xff;  
-	    l |= (((long) b[index + 1] << 8));  
-	    l &= 0xffff;  
-	    l |= (((long) b[index + 2] << 16));  
-	    l &= 0xffffff;  
-	    l |= (((long) b[index + 3] << 24));  
-	    return Float.intBitsToFloat(l);  
+	    bits &= 0xff;  
+	    bits |= (((long) b[index + 1] << 8));  
+	    bits &= 0xffff;  
+	    bits |= (((long) b[index + 2] << 16));  
+	    bits &= 0xffffff;  
+	    bits |= (((long) b[index + 3] << 24));  
+	    return Float.intBitsToFloat(bits);  
 	}
 	
 	/**

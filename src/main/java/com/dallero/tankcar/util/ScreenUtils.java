@@ -20,14 +20,14 @@ public class ScreenUtils {
 	/**
 	 * Must run before any getter or dip2px/px2sp call; until then every value is zero.
 	 */
-	public static void init(Activity mActivity) {
-		WindowManager wm = mActivity.getWindowManager();
+	public static void init(Activity activity) {
+		WindowManager wm = activity.getWindowManager();
 		DisplayMetrics metric = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metric);
 		mScreenW = metric.widthPixels;
 		mScreenH = metric.heightPixels;
 		mScreenDensity = metric.density;
-		Resources res = mActivity.getResources();
+		Resources res = activity.getResources();
 		// fontScale
 		sFontScale = res.getDisplayMetrics().scaledDensity;
 
