@@ -66,14 +66,14 @@ public class DataManager {
 
 		byte[] data = new byte[] { (byte) 0xFF, (byte) 0x55, (byte) 0x09,
 				(byte) 0x00, (byte) 0x02, (byte) 0x64, (byte) PORT_LED,
-				(byte) SLOT_LED, (byte) mode, (byte) h, (byte) 100, (byte) 30 };
+				(byte) SLOT_LED, mode, h, (byte) 100, (byte) 30 };
 		return data;
 	}
 
 	public byte[] createLedWhiteData(byte mode, byte h) {
 		byte[] data = new byte[] { (byte) 0xFF, (byte) 0x55, (byte) 0x09,
 				(byte) 0x00, (byte) 0x02, (byte) 0x64, (byte) PORT_LED,
-				(byte) SLOT_LED, (byte) mode, (byte) 120, (byte) 0, (byte) 30 };
+				(byte) SLOT_LED, mode, (byte) 120, (byte) 0, (byte) 30 };
 		return data;
 	}
 
@@ -81,7 +81,7 @@ public class DataManager {
 
 		byte[] data = new byte[] { (byte) 0xFF, (byte) 0x55, (byte) 0x07,
 				(byte) 0x00, (byte) 0x02, (byte) 0x65, (byte) PORT_LED,
-				(byte) h, (byte) 100, (byte) 30 };
+				h, (byte) 100, (byte) 30 };
 		return data;
 	}
 

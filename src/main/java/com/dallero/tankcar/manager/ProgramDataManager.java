@@ -919,7 +919,7 @@ public class ProgramDataManager {
                 NodeEntity nextNodeEntity = null;
                 if(nodeEntity.getRondomActionNodes().size() != 0){
                     int index = new Random().nextInt(nodeEntity.getRondomActionNodes().size());
-                    ActvionNodeEntity actvionNodeEntity = (ActvionNodeEntity) nodeEntity.getRondomActionNodes().get(index);
+                    ActvionNodeEntity actvionNodeEntity = nodeEntity.getRondomActionNodes().get(index);
                     nextNodeEntity = actvionNodeEntity.mCurveEntity.getLinkNodeEntity();
                 }else if(nodeEntity.getActvionNodeEntityByType(0) != null){
                     nextNodeEntity = nodeEntity.getActvionNodeEntityByType(0).mCurveEntity.getLinkNodeEntity();

@@ -27,7 +27,6 @@ import com.dallero.tankcar.model.Node;
 import com.dallero.tankcar.model.NodeData;
 import com.dallero.tankcar.model.ProgramData;
 import com.dallero.tankcar.model.ResponseBody;
-import com.dallero.tankcar.model.ScriptData;
 import com.dallero.tankcar.model.SoundData;
 import com.dallero.tankcar.model.Step;
 import com.dallero.tankcar.util.NetUtil;
@@ -959,7 +958,7 @@ public class ProgramManager {
                     // A status of 1 means success. The returned script id ties the node upload to
                     // the image that was just uploaded.
                     if (responseBody.getStatus() == 1) {
-                        int scriptId = ((ScriptData) responseBody.getScripts().get(0)).getScriptId();
+                        int scriptId = responseBody.getScripts().get(0).getScriptId();
                         uploadNode(scriptId, name, description);
                     } else {
                         uploadFailed();
@@ -1000,7 +999,7 @@ public class ProgramManager {
                     if (responseBody.getStatus() == 1) {
                         loadingDialog.dismiss();
                         final KeyDialog keyDialog = new KeyDialog(mScene.mActivity);
-                        keyDialog.setKeyText(((ScriptData) responseBody.getScripts().get(0)).getShareId());
+                        keyDialog.setKeyText(responseBody.getScripts().get(0).getShareId());
                         keyDialog.show();
                         keyDialog.setOnClickListener(new View.OnClickListener() {
 
