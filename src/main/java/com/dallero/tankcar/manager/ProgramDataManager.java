@@ -1,5 +1,6 @@
 package com.dallero.tankcar.manager;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.DialogInterface;
 import android.util.Log;
 
@@ -56,9 +57,9 @@ public class ProgramDataManager {
 
             @Override
             public void onUpdate(float pSecondsElapsed) {
-                // Traffic flows only while the Bluetooth status is 2. Both timers freeze, without
+                // Traffic flows only while Bluetooth is connected. Both timers freeze, without
                 // resetting, in any other state.
-                if(mActivity.getBlueToothManager().getStatus() == 2){
+                if(mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED){
                     timePass += pSecondsElapsed;
                     timeReadPass += pSecondsElapsed;
                     // The queue is drained at most one packet per frame, every 0.07 s, so about 14
@@ -122,13 +123,13 @@ public class ProgramDataManager {
     }
     
     /**
-     * A status of 0 means not connected. In that case the listener is failed and the connect scene
+     * When Bluetooth is disconnected, the listener is failed and the connect scene
      * is loaded, and nothing is queued. Otherwise, character selects the command group, and most
      * branches call onFinish after a DelayModifier on the scene. An unknown character never calls
      * the listener.
      */
     public void doProgramData(ProgramData programData, final OnDoProgramListener listener){
-        if(mActivity.getBlueToothManager().getStatus() == 0){
+        if(mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED){
             if(listener != null){
                 listener.onFail();
             }
@@ -589,7 +590,7 @@ public class ProgramDataManager {
      * The flags and read listener are reset before the first node plays.
      */
     public void start(){
-        if(mActivity.getBlueToothManager().getStatus() == 0){
+        if(mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED){
             mActivity.getSceneManager().loadScene(mScene, new ConnectScene(mActivity), false, null);
         }else{
             
@@ -615,8 +616,8 @@ public class ProgramDataManager {
      */
     private boolean isPlaySpecial(){
         NodeEntity speicalEntity = getSpecialNodeEntity();
-        ActvionNodeEntity obsActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(5);
-        ActvionNodeEntity touchDownActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(2);
+        ActvionNodeEntity obsActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
+        ActvionNodeEntity touchDownActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(ActionData.CON_DOWNBTN);
         return (obsActvionNodeEntity != null && mDistanceStatus == 5) ||
                 (touchDownActvionNodeEntity != null && mButtonStatus == 2);
     }
@@ -626,8 +627,8 @@ public class ProgramDataManager {
      */
     private void playSpecial(){
         NodeEntity speicalEntity = getSpecialNodeEntity();
-        ActvionNodeEntity obsActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(5);
-        ActvionNodeEntity touchDownActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(2);
+        ActvionNodeEntity obsActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
+        ActvionNodeEntity touchDownActvionNodeEntity = speicalEntity.getActvionNodeEntityByType(ActionData.CON_DOWNBTN);
         if(obsActvionNodeEntity != null && mDistanceStatus == 5){
             playNext(speicalEntity, obsActvionNodeEntity.mCurveEntity.getLinkNodeEntity());
         }else if(touchDownActvionNodeEntity != null && mButtonStatus == 2){
@@ -688,8 +689,8 @@ public class ProgramDataManager {
                     @Override
                     public void onFinish() {
                         
-                        ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(1);
-                        ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(5);
+                        ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_NOW);
+                        ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
                         // The non-short-circuit | evaluates both sides. The result is the same as
                         // || here.
                         if(nowActvionNodeEntity == null | obsActvionNodeEntity == null){
@@ -769,8 +770,8 @@ public class ProgramDataManager {
      */
     private boolean checkNow(final NodeEntity nodeEntity, boolean run){
         boolean z = false;
-        final ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(1);
-        final ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(5);
+        final ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_NOW);
+        final ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
         Log.i("test", "mDistanceStatus" + mDistanceStatus);
         if(obsActvionNodeEntity != null && mDistanceStatus == 5){
           return false;  
@@ -797,10 +798,10 @@ public class ProgramDataManager {
     }
     
     private void afterPlay(final NodeEntity nodeEntity){
-        final ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(5);
-        final ActvionNodeEntity touchDownActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(2);
+        final ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
+        final ActvionNodeEntity touchDownActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_DOWNBTN);
         boolean isWait0 = false;
-        ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(1);
+        ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_NOW);
         // A node with a "now" action but no obstacle action advances only through checkNow.
         if(nowActvionNodeEntity != null && obsActvionNodeEntity == null){
             return;
@@ -812,12 +813,12 @@ public class ProgramDataManager {
         }
         
         if(nodeEntity.getWaitingActions().size() > 0){
-            final ActvionNodeEntity waitingActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(3);
+            final ActvionNodeEntity waitingActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_WAIT);
             final ActionData watingData = new ActionData();
             if(waitingActvionNodeEntity != null){
                 watingData.value = waitingActvionNodeEntity.getData().value;
             }
-            final ActvionNodeEntity waitingRondomActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(4);
+            final ActvionNodeEntity waitingRondomActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_RANWAIT);
             final ActionData watingRondomData = new ActionData();
             if(waitingRondomActvionNodeEntity != null){
                 // A random wait is drawn uniformly from [0, value). A fixed or random wait of
@@ -921,8 +922,8 @@ public class ProgramDataManager {
                     int index = new Random().nextInt(nodeEntity.getRondomActionNodes().size());
                     ActvionNodeEntity actvionNodeEntity = nodeEntity.getRondomActionNodes().get(index);
                     nextNodeEntity = actvionNodeEntity.mCurveEntity.getLinkNodeEntity();
-                }else if(nodeEntity.getActvionNodeEntityByType(0) != null){
-                    nextNodeEntity = nodeEntity.getActvionNodeEntityByType(0).mCurveEntity.getLinkNodeEntity();
+                }else if(nodeEntity.getActvionNodeEntityByType(ActionData.CON_AUTO) != null){
+                    nextNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_AUTO).mCurveEntity.getLinkNodeEntity();
                 }
                 NodeEntity speicalEntity = getSpecialNodeEntity();
                 if(speicalEntity != null && speicalEntity != nodeEntity && isPlaySpecial()){

@@ -1156,7 +1156,7 @@ public class ProgramManager {
                     conditionBean.setC_type(actionData.type);
                     // Only action types 3 and 4 carry a value. For the other types the stored
                     // value is left at its default.
-                    if (actionData.type == 3 || actionData.type == 4) {
+                    if (actionData.type == ActionData.CON_WAIT || actionData.type == ActionData.CON_RANWAIT) {
                         conditionBean.setValue(actionData.value);
                     }
                     // c_flay stores the position of the action within its curve, which keeps the
