@@ -769,7 +769,6 @@ public class ProgramDataManager {
      * the "now" curve after 0.2 s.
      */
     private boolean checkNow(final NodeEntity nodeEntity, boolean run){
-        boolean z = false;
         final ActvionNodeEntity nowActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_NOW);
         final ActvionNodeEntity obsActvionNodeEntity = nodeEntity.getActvionNodeEntityByType(ActionData.CON_OBS);
         Log.i("test", "mDistanceStatus" + mDistanceStatus);
@@ -794,7 +793,7 @@ public class ProgramDataManager {
             }
             return true;
         }
-        return z;
+        return false;
     }
     
     private void afterPlay(final NodeEntity nodeEntity){
@@ -823,8 +822,7 @@ public class ProgramDataManager {
             if(waitingRondomActvionNodeEntity != null){
                 // A random wait is drawn uniformly from [0, value). A fixed or random wait of
                 // exactly 0 sets isWait0, which prevents the immediate initiative jump below.
-                float value =  new Random().nextFloat() * waitingRondomActvionNodeEntity.getData().value;
-                watingRondomData.value = value;
+                watingRondomData.value = new Random().nextFloat() * waitingRondomActvionNodeEntity.getData().value;
             }
             
             if((waitingActvionNodeEntity != null && watingData.value == 0) || ((waitingRondomActvionNodeEntity != null && watingRondomData.value == 0))){
@@ -959,8 +957,7 @@ public class ProgramDataManager {
     
     public NodeEntity getSpecialNodeEntity(){
         // The special node is the one with character 3 and type 1. It can be null.
-        NodeEntity speicalEntity = mScene.getProgramManager().getNodeEntityByType(3, 1);
-        return speicalEntity;
+        return mScene.getProgramManager().getNodeEntityByType(3, 1);
     }
     
     private void checkButtonStatus(byte[] data){

@@ -326,8 +326,7 @@ public class ProgramManager {
             node1.setValue(getNodeValue(fromNodeEntity));
             Node node2 = new Node(toNodeEntity.getData().character, toNodeEntity.getData().type);
             node2.setValue(getNodeValue(toNodeEntity));
-            boolean isLinked = false;
-            isLinked = step.checkLinked(node1, node2);
+            boolean isLinked = step.checkLinked(node1, node2);
             // Earlier steps are scanned from step id minus one down to 0, so permissions granted
             // in a previous step still apply.
             for (int i = step.getId() - 1; i >= 0; i--) {
@@ -704,9 +703,8 @@ public class ProgramManager {
      */
 
     private boolean checkDelete() {
-        boolean isDelete = mScene.getProgramBottomEntity().getDeleteButton()
+        return mScene.getProgramBottomEntity().getDeleteButton()
                 .collidesWith(mNodeEntity.getBaseSprite());
-        return isDelete;
     }
 
     /**
