@@ -205,10 +205,10 @@ public class BlueToothManager {
 		if(mWriteCharacteristic != null){
 			mWriteCharacteristic.setValue(data);
 			mBluetoothGatt.writeCharacteristic(mWriteCharacteristic);
-			String v = "";
+			String bytes = "";
 			for(int i = 0; i < data.length; i++)
-				v += data[i] + "|";
-			Log.i("haha", "blue write" + v);
+				bytes += data[i] + "|";
+			Log.i("haha", "blue write" + bytes);
 		}
 	}
 	
