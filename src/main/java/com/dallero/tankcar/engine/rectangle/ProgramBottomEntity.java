@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.rectangle;
 
+import android.bluetooth.BluetoothGatt;
 import android.util.Log;
 
 import com.dallero.tankcar.engine.scene.ConnectScene;
@@ -118,7 +119,7 @@ public class ProgramBottomEntity extends Entity {
 	public void onStartOrFinish() {
 		if (mode == 0){
 			// 状态 0：蓝牙未连接，先进入连接场景
-			if (mScene.mActivity.getBlueToothManager().getStatus() == 0) {
+			if (mScene.mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
 				mScene.mActivity.getSceneManager().loadScene(mScene, new ConnectScene(mScene.mActivity), false, null);
 			} else if (mScene.getProgramManager().checkTask()) {
 				mScene.setStatus(ProgramScene.SceneStatus.playing);

@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.scene;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.res.AssetManager;
 
 import com.dallero.tankcar.activity.GameActivity;
@@ -210,7 +211,7 @@ public abstract class BaseScene extends Scene {
             protected void onManagedUpdate(float pSecondsElapsed) {
                 super.onManagedUpdate(pSecondsElapsed);
                 // Runs every frame, swapping the icon to match status 2 or anything else.
-                if (mActivity.getBlueToothManager().getStatus() == 2) {
+                if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
                     mAddDeviceSprite.setTextureRegion(getTextureRegion("link.png"));
                 } else {
                     mAddDeviceSprite.setTextureRegion(getTextureRegion("unlink.png"));

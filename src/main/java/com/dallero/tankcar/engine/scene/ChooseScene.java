@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.scene;
 
+import android.bluetooth.BluetoothGatt;
 import android.graphics.Typeface;
 
 import com.dallero.tankcar.R;
@@ -123,7 +124,7 @@ public class ChooseScene extends BaseScene {
     private void gotoScene() {
         // The mode is sent to the device only when status is 2; the chosen mode is stored in
         // DataManager.mMode regardless.
-        if (mActivity.getBlueToothManager().getStatus() == 2) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
             DataManager mDataManager = new DataManager();
             mActivity.getBlueToothManager().writeData(
                     mDataManager.createModeData(DataManager.mMode));

@@ -1,6 +1,7 @@
 package com.dallero.tankcar.engine.scene;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.View;
@@ -117,10 +118,10 @@ public class ConnectScene extends BaseScene {
     private void initData() {
         mBlueToothManager = mActivity.getBlueToothManager();
         // status 0: not connected, 2: connected
-        if (mBlueToothManager.getStatus() == 0) {
+        if (mBlueToothManager.getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
             readyToConnect();
             openBlueTooth();
-        } else if (mBlueToothManager.getStatus() == 2) {
+        } else if (mBlueToothManager.getStatus() == BluetoothGatt.STATE_CONNECTED) {
             // When a connection already exists, the connected device is shown directly in back
             // mode with the refresh button, and no search is run.
             ConnectCarSprite mConnectCarSprite = addConcentDevice(mBlueToothManager.getDevice());
@@ -260,7 +261,7 @@ public class ConnectScene extends BaseScene {
         // ConcurrentModificationException.
         mConnectCarSprites.clear();
         // An existing connection is dropped and data streaming stopped before the search restarts.
-        if (mBlueToothManager.getStatus() == 2) {
+        if (mBlueToothManager.getStatus() == BluetoothGatt.STATE_CONNECTED) {
             mBlueToothManager.disConnect();
             Log.i("test", "disConnect");
             mActivity.getDataManager().stop();
@@ -405,7 +406,7 @@ public class ConnectScene extends BaseScene {
     private void connect(int id) {
         // Status 2 means already connected, so a click or the timed auto-connect does nothing
         // then.
-        if ((mBlueToothManager.getStatus() != 2) && !connecting) {
+        if ((mBlueToothManager.getStatus() != BluetoothGatt.STATE_CONNECTED) && !connecting) {
             if (mConnectCarSprites.size() > 0) {
                 connecting = true;
                 mBlueToothManager.stopSearching();

@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.scene;
 
+import android.bluetooth.BluetoothGatt;
 import android.graphics.Typeface;
 import android.util.Log;
 
@@ -113,7 +114,7 @@ public class ControlScene extends BaseScene {
         initPathUI();
         initTouchWatching();
         // 如果连接了设备，重置状态
-        if (mActivity.getBlueToothManager().getStatus() == 2) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
             mDataManager.reset();
         }
     }
@@ -357,7 +358,7 @@ public class ControlScene extends BaseScene {
             public boolean onSelect(int value) {
                 // Returning false rejects the colour selection when no device is connected, and no
                 // LED colour is sent.
-                if (mActivity.getBlueToothManager().getStatus() == 0) {
+                if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                     gotoConnect();
                     return false;
                 }
@@ -391,7 +392,7 @@ public class ControlScene extends BaseScene {
 
                 @Override
                 public void onClick() {
-                    if (mActivity.getBlueToothManager().getStatus() == 0) {
+                    if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                         gotoConnect();
                         return;
                     }
@@ -421,7 +422,7 @@ public class ControlScene extends BaseScene {
 
                 @Override
                 public void onClick() {
-                    if (mActivity.getBlueToothManager().getStatus() == 0) {
+                    if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                         gotoConnect();
                         return;
                     }
@@ -455,7 +456,7 @@ public class ControlScene extends BaseScene {
 
             @Override
             public void onClick() {
-                if (mActivity.getBlueToothManager().getStatus() == 0) {
+                if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                     gotoConnect();
                     return;
                 }
@@ -561,7 +562,7 @@ public class ControlScene extends BaseScene {
 
     // 设置数据管理器设置避障
     private boolean setAvoid(boolean value) {
-        if (mActivity.getBlueToothManager().getStatus() == 0) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
             gotoConnect();
             return false;
         }
@@ -613,7 +614,7 @@ public class ControlScene extends BaseScene {
         mDistanceText.setScale(mDistanceSprite.getHeight() * 0.25f / mDistanceText.getHeight());
         // The colour only changes while connected. Below 20 cm it turns red, otherwise yellow, and
         // when disconnected the previous colour stays.
-        if (mActivity.getBlueToothManager().getStatus() == 2) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
             if (distance < 20) {
                 mDistanceText.setColor(Color.RED);
             } else {
@@ -690,7 +691,7 @@ public class ControlScene extends BaseScene {
                 }
                 break;
         }
-        if (mActivity.getBlueToothManager().getStatus() == 2) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
             mDataManager.setCarMode();
         }
         // In test mode the sensor panel stays visible in every mode, so test readings can be seen.
@@ -704,7 +705,7 @@ public class ControlScene extends BaseScene {
         // The sensor listener is released before leaving the scene so gravity input stops driving
         // the car.
         mGravityControlEntity.unregistSensorManager();
-        if (mActivity.getBlueToothManager().getStatus() == 2) {
+        if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
             // This instance is only used to build the mode packet. The shared mode is reset to
             // normal first, so the packet carries normal mode.
             DataManager dataManager = new DataManager();
@@ -759,7 +760,7 @@ public class ControlScene extends BaseScene {
 
         @Override
         public void onChange(float value) {
-            if (mActivity.getBlueToothManager().getStatus() == 0) {
+            if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                 gotoConnect();
                 return;
             }
@@ -802,7 +803,7 @@ public class ControlScene extends BaseScene {
         public boolean onTouch() {
             // Returning false refuses the touch so the pad does not start when no device is
             // connected.
-            if (mActivity.getBlueToothManager().getStatus() == 0) {
+            if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_DISCONNECTED) {
                 gotoConnect();
                 return false;
             }
