@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.rectangle;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -107,7 +108,7 @@ public class GravityControlEntity extends Entity
 		mTouchSprite.setPosition(mTouchSprite.getWidth() / 2, mTouchSprite.getHeight() / 2);
 		mTouchSprite.setOnTouchSpriteListener(mTouchListener);
 		mTouchBgSprite.attachChild(mTouchSprite);
-		sm = (SensorManager) scene.mActivity.getSystemService(scene.mActivity.SENSOR_SERVICE);
+		sm = (SensorManager) scene.mActivity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
 		magnetic = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
 		// The fourth argument is the delay rate, here given the sensor type constant.
