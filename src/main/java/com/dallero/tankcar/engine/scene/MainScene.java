@@ -25,10 +25,10 @@ public class MainScene extends BaseScene {
 	private float mScale;
 	private BaseSprite mBgSprite;
 
-	public static final int ControlScene = 0;
-	public static final int ProgrameScene = 1;
-	public static final int TaskScene = 2;
-	public static final int CloudScene = 3;
+	public static final int CONTROL_SCENE = 0;
+	public static final int PROGRAM_SCENE = 1;
+	public static final int TASK_SCENE = 2;
+	public static final int CLOUD_SCENE = 3;
 
 	private BaseSprite mLeftSprite;
 	private BaseSprite mRightSprite;
@@ -238,17 +238,17 @@ public class MainScene extends BaseScene {
 	}
 
 	private void gotoControlScene() {
-		ChooseScene chooseScene = new ChooseScene(mActivity, ControlScene);
+		ChooseScene chooseScene = new ChooseScene(mActivity, CONTROL_SCENE);
 		mActivity.getSceneManager().loadScene(this, chooseScene, false, null);
 	}
 
 	private void gotoProgramScene() {
-		ChooseScene chooseScene = new ChooseScene(mActivity, ProgrameScene);
+		ChooseScene chooseScene = new ChooseScene(mActivity, PROGRAM_SCENE);
 		mActivity.getSceneManager().loadScene(this, chooseScene, false, null);
 	}
 
 	private void gotoTaskScene() {
-		ChooseScene chooseScene = new ChooseScene(mActivity, TaskScene);
+		ChooseScene chooseScene = new ChooseScene(mActivity, TASK_SCENE);
 		mActivity.getSceneManager().loadScene(this, chooseScene, false, null);
 	}
 
