@@ -130,16 +130,16 @@ public class ChooseScene extends BaseScene {
                     mDataManager.createModeData(DataManager.mMode));
         }
         // Any mToScene value other than 0, 1 or 2 does nothing when clicked.
-        if (mToScene == 0) {
+        if (mToScene == MainScene.CONTROL_SCENE) {
             ControlScene mControlScene = new ControlScene(mActivity);
             mControlScene.refreshMenu();
             mActivity.getSceneManager().loadScene(this,
                     mControlScene, false, true, null);
-        } else if (mToScene == 1) {
+        } else if (mToScene == MainScene.PROGRAM_SCENE) {
             ProgramScene mProgramScene = new ProgramScene(mActivity, null, null);
             mProgramScene.setTopName("", "", true);
             mActivity.getSceneManager().loadScene(this, mProgramScene, false, true, null);
-        } else if (mToScene == 2) {
+        } else if (mToScene == MainScene.TASK_SCENE) {
             TaskScene mTaskScene = new TaskScene(mActivity);
             mActivity.getSceneManager().loadScene(this, mTaskScene, false, true, null);
         }
