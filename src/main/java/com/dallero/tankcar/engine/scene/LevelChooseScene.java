@@ -7,7 +7,6 @@ import com.dallero.tankcar.activity.GameActivity;
 import com.dallero.tankcar.core.Colors;
 import com.dallero.tankcar.engine.sprite.LevelEntity;
 import com.dallero.tankcar.model.Chapter;
-import com.dallero.tankcar.model.Level;
 import com.dallero.tankcar.util.ScreenUtils;
 
 import java.util.ArrayList;
@@ -232,7 +231,7 @@ public class LevelChooseScene extends BaseScene {
 				LevelEntity levelEntity = new LevelEntity(this);
 				levelEntity.setZIndex(10);
 				levelEntity
-						.setData(chapter, (Level) chapter.getLevels().get(i));
+						.setData(chapter, chapter.getLevels().get(i));
 				levelEntity.setTag(i);
 				if (i % 2 == 0) {
 					levelEntity.setPosition(
@@ -260,7 +259,7 @@ public class LevelChooseScene extends BaseScene {
 				LevelEntity levelEntity = new LevelEntity(this);
 				levelEntity.setZIndex(10);
 				levelEntity
-						.setData(chapter, (Level) chapter.getLevels().get(i));
+						.setData(chapter, chapter.getLevels().get(i));
 				levelEntity.setTag(i);
 				if (i % 2 == 0) {
 					levelEntity.setPosition(levelEntity.getCellWidth() / 2,
@@ -275,7 +274,7 @@ public class LevelChooseScene extends BaseScene {
 		} else {
 			LevelEntity levelEntity = new LevelEntity(this);
 			levelEntity.setZIndex(10);
-			levelEntity.setData(chapter, (Level) chapter.getLevels().get(0));
+			levelEntity.setData(chapter, chapter.getLevels().get(0));
 			levelEntity.setTag(0);
 			levelEntity.setPosition(levelEntity.getCellWidth() / 2,
 					mScreenHeight / 2);

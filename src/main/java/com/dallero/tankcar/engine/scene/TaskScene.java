@@ -132,7 +132,7 @@ public class TaskScene extends BaseScene {
 					gls.enableScissorTest();
 					// Scissor takes window pixel coordinates from the bottom-left, so children
 					// drawn outside the screen-sized area are cut off.
-					GLES20.glScissor(0,(int) 0,mScreenWidth,(int) mScreenHeight);
+					GLES20.glScissor(0,0,mScreenWidth,mScreenHeight);
 					super.onManagedDraw(gls, pCamera);
 					gls.disableScissorTest();
 					
@@ -348,7 +348,7 @@ public class TaskScene extends BaseScene {
      * cid is the 0-based index into the chapter list, so it must be below that list's size.
      */
     private void chooseChapter(int cid) {
-        Chapter chapter = (Chapter) mActivity
+        Chapter chapter = mActivity
                 .getChapterManager().getChapters().get(cid);
         LevelChooseScene levelChooseScene = new LevelChooseScene(
                 mActivity);
