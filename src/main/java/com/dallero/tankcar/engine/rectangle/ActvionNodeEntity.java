@@ -96,7 +96,7 @@ public class ActvionNodeEntity extends Entity {
 						updataIcon(getData().type);
 					}
 				});
-				ArrayList<Integer> list = new ArrayList<Integer>();
+				ArrayList<Integer> disItems = new ArrayList<Integer>();
 
 				ArrayList<ActvionNodeEntity> entitys = mCurveEntity
 						.getParentNodeEntity().getAllActionNodeEntity();
@@ -108,7 +108,7 @@ public class ActvionNodeEntity extends Entity {
 					if (!entity.equals(ActvionNodeEntity.this)) {
 						int type = entity.getData().type;
 						if (type != 6) {
-							list.add(type);
+							disItems.add(type);
 						}
 					}
 				}
@@ -118,19 +118,19 @@ public class ActvionNodeEntity extends Entity {
 				if(mCurveEntity.getParentNodeEntity()!=null&&
 					mCurveEntity.getParentNodeEntity().getData().character == 3 &&
 					mCurveEntity.getParentNodeEntity().getData().type == 1){
-					list.add(0); 
-					list.add(1);
-					list.add(3);
-					list.add(4);
-					list.add(6);
+					disItems.add(0); 
+					disItems.add(1);
+					disItems.add(3);
+					disItems.add(4);
+					disItems.add(6);
 				}
 				
 				// if the current type is disabled, switch to the first free one
-				if (list.contains(getData().type)) {
+				if (disItems.contains(getData().type)) {
 					// Picks the lowest type in 0..10 that is not disabled. If all eleven are
 					// disabled, the type stays as it is.
 					for (int i = 0; i <= 10; i++) {
-						if (!list.contains(i)) {
+						if (!disItems.contains(i)) {
 							getData().type = i;
 							updataIcon(i);
 							break;
@@ -138,7 +138,7 @@ public class ActvionNodeEntity extends Entity {
 					}
 				}
 
-				dialog.setDisableItems(list);
+				dialog.setDisableItems(disItems);
 				dialog.setEntity(ActvionNodeEntity.this);
 				dialog.show();
 			}
@@ -182,19 +182,19 @@ public class ActvionNodeEntity extends Entity {
 	 * recorded either in that case.
 	 */
 	public void setStatus(ActionStatus status) {
-		IEntity scene = getParent();
-		if (scene != null) {
+		IEntity parent = getParent();
+		if (parent != null) {
 			mStatus = status;
 			switch (status) {
 			case normal:
 				// Z-index 8 for resting nodes and 20 while moving, so a dragged node draws above
 				// the others once the parent re-sorts.
 				setZIndex(8);
-				scene.sortChildren();
+				parent.sortChildren();
 				break;
 			case moving:
 				setZIndex(20);
-				scene.sortChildren();
+				parent.sortChildren();
 				break;
 			}
 		}

@@ -85,14 +85,14 @@ public class AnalogEntity extends Entity {
 				stopMove();
 			else {
 				// Stick values in -1..1 become -100..100. Example: (0.3, -0.5) gives (30, -50).
-				float X = 100 * pValueX;
-				float Y = 100 * pValueY;
+				float x = 100 * pValueX;
+				float y = 100 * pValueY;
 				// only report changes larger than a small threshold
-				if (NumberUtil.getDistance(mPreX, mPreY, X, Y) > 10) {
-					mPreX = X;
-					mPreY = Y;
+				if (NumberUtil.getDistance(mPreX, mPreY, x, y) > 10) {
+					mPreX = x;
+					mPreY = y;
 					moveing = true;
-					mOnAnalogOnChangedListener.onChange(X, Y);
+					mOnAnalogOnChangedListener.onChange(x, y);
 				}
 			}
 		}

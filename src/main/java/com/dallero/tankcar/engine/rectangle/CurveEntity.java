@@ -267,10 +267,10 @@ public class CurveEntity extends Entity
 	public float getBezier(float i, float P1X, float PcX, float P2X)
 	{
 		float t = i / count;
-		float ttt = t * t;
+		float tt = t * t;
 		float t1 = 1 - t;
 		float tt1 = t1 * t1;
-		float x = tt1 * P1X + 2 * t1 * t * PcX + ttt * P2X;
+		float x = tt1 * P1X + 2 * t1 * t * PcX + tt * P2X;
 		return x;
 	}
 

@@ -151,11 +151,11 @@ public class GravityControlEntity extends Entity
 				return;
 			if (values[2] > 50)
 				return;
-			int ite = 20;
+			int fullTiltDegrees = 20;
 			// Every 20 degrees of tilt maps to 100 units; the int cast truncates first, so 13.7
 			// degrees gives 13*100/20 = 65.
-			int x = (int) (values[1]) * 100 / ite;
-			int y = (int) (values[2]) * 100 / ite;
+			int x = (int) (values[1]) * 100 / fullTiltDegrees;
+			int y = (int) (values[2]) * 100 / fullTiltDegrees;
 			if (mTouchX == -100 || mTouchY == -100)
 			{
 				mTouchX = x;

@@ -86,13 +86,13 @@ public class LinkingEntity extends Entity
 		int count = (int) (distance / mDx);
 		// 不能超过最多点数
 		count = Math.min(count, total);
-		float ll = tX - mStartX;
-		// kk uses mStartX, which equals mStartY here since both are 0.
-		float kk = tY - mStartX;
+		float spanX = tX - mStartX;
+		// spanY uses mStartX, which equals mStartY here since both are 0.
+		float spanY = tY - mStartX;
 		// Each dash is half a step (dx, dy) long, stepping along the line to the target, so a
-		// purely vertical target (ll = 0) works too.
-		float dx = ll / count;
-		float dy = kk / count;
+		// purely vertical target (spanX = 0) works too.
+		float dx = spanX / count;
+		float dy = spanY / count;
 		for (int i = 0; i < total; i++)
 		{
 			Line mLine = mLines.get(i);

@@ -254,11 +254,11 @@ public class ProgramBottomMenuEntity extends Entity{
 		mMenuTextBgs = new ClickRectangle[5];
 		mMenuTexts = new Text[5];
 		
-		int[] strs = new int[]{R.string.string_12,R.string.string_13,R.string.string_14,R.string.string_15,R.string.string_16};
+		int[] titleIds = new int[]{R.string.string_12,R.string.string_13,R.string.string_14,R.string.string_15,R.string.string_16};
 		
 		float height = 0;
 		for (int i = 0; i < mMenuTexts.length; i++) {
-			Text text = new Text(0, 0, mScene.mFont14, mActivity.getString(strs[i]), mActivity.getVertexBufferObjectManager());
+			Text text = new Text(0, 0, mScene.mFont14, mActivity.getString(titleIds[i]), mActivity.getVertexBufferObjectManager());
 			ClickRectangle rectangle = new ClickRectangle(0, 0, text.getWidth() + ScreenUtils.dip2px(10) , text.getHeight() + ScreenUtils.dip2px(10), mActivity.getVertexBufferObjectManager());
 			height = rectangle.getHeight();
 			rectangle.setAlpha(0);

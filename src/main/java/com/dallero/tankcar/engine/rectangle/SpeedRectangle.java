@@ -75,12 +75,12 @@ public class SpeedRectangle extends Rectangle{
                 pGL.enableScissorTest();
 
                 // clip the colour bar so only the part up to the current speed is drawn
-                float preY = mBaseScene.mScreenHeight - SpeedRectangle.this.getY() - SpeedRectangle.this.getHeight() / 2.0f;
-                preY = preY + mSpeedViewBgSpeed.getHeight() + mSpeedColorSprite.getHeight();
-                preY = mBaseScene.mScreenHeight - preY;
+                float scissorY = mBaseScene.mScreenHeight - SpeedRectangle.this.getY() - SpeedRectangle.this.getHeight() / 2.0f;
+                scissorY = scissorY + mSpeedViewBgSpeed.getHeight() + mSpeedColorSprite.getHeight();
+                scissorY = mBaseScene.mScreenHeight - scissorY;
                 // Scissor height is bar height times mSpeed / MAX_SPEED; multiplication comes
                 // first in integer arithmetic, so a 300 px bar at speed 5 of 10 clips to 150 px.
-                GLES20.glScissor((int) (SpeedRectangle.this.getX() - mSpeedColorSprite.getWidth() / 2.0f), (int) (preY), (int) mSpeedColorSprite.getWidth(), (int) mSpeedColorSprite.getHeight() * mSpeed / Config.MAX_SPEED);
+                GLES20.glScissor((int) (SpeedRectangle.this.getX() - mSpeedColorSprite.getWidth() / 2.0f), (int) (scissorY), (int) mSpeedColorSprite.getWidth(), (int) mSpeedColorSprite.getHeight() * mSpeed / Config.MAX_SPEED);
                 super.onManagedDraw(pGL, pCamera);
 
                 pGL.disableScissorTest();

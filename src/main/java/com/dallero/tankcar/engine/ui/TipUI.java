@@ -343,8 +343,8 @@ public class TipUI extends Entity {
         }
 
         for(int i = 0;i < size;i ++){
-            String step_n=step.getTipPics().get(i);
-            TextureRegion textureRegion = mScene.getTextureRegion(step_n+".png");
+            String picName=step.getTipPics().get(i);
+            TextureRegion textureRegion = mScene.getTextureRegion(picName+".png");
             // Every cell takes the width of the picture being added, so the total width assumes
             // all pictures in a step are equally wide.
             cellW = textureRegion.getWidth();
@@ -368,13 +368,13 @@ public class TipUI extends Entity {
 
 
              // These pictures are moved up by a fixed offset to line up inside the window.
-             if(step_n.equals("tra0_0_2")||step_n.equals("tra0_1_2")||step_n.equals("tra0_2_3")||step_n.equals("tra0_2_6")||step_n.equals("tra0_3_3")){
+             if(picName.equals("tra0_0_2")||picName.equals("tra0_1_2")||picName.equals("tra0_2_3")||picName.equals("tra0_2_6")||picName.equals("tra0_3_3")){
                  baseSprite.setPosition(baseSprite.getX(),baseSprite.getY()+50);
-            }else if(step_n.equals("tra1_0_0")||step_n.equals("tra1_0_1")||step_n.equals("tra1_1_0")||step_n.equals("tra1_1_1")||step_n.equals("tra1_2_0")||step_n.equals("tra1_2_1")||step_n.equals("tra1_3_0")||step_n.equals("tra2_1_0")||step_n.equals("tra2_3_0")||step_n.equals("tra2_3_1")){
+            }else if(picName.equals("tra1_0_0")||picName.equals("tra1_0_1")||picName.equals("tra1_1_0")||picName.equals("tra1_1_1")||picName.equals("tra1_2_0")||picName.equals("tra1_2_1")||picName.equals("tra1_3_0")||picName.equals("tra2_1_0")||picName.equals("tra2_3_0")||picName.equals("tra2_3_1")){
                  baseSprite.setPosition(baseSprite.getX(),baseSprite.getY()+50);
-             }else if(step_n.equals("tra3_0_0")||step_n.equals("tra3_0_1")||step_n.equals("tra3_1_0")||step_n.equals("tra3_1_1")){
+             }else if(picName.equals("tra3_0_0")||picName.equals("tra3_0_1")||picName.equals("tra3_1_0")||picName.equals("tra3_1_1")){
                  baseSprite.setPosition(baseSprite.getX(),baseSprite.getY()+50);
-             }else if(step_n.equals("tra4_0_1")||step_n.equals("tra4_0_2")){
+             }else if(picName.equals("tra4_0_1")||picName.equals("tra4_0_2")){
                  baseSprite.setPosition(baseSprite.getX(),baseSprite.getY()+90);
              }
 
