@@ -86,9 +86,9 @@ public abstract class BaseScene extends Scene {
             for (final String path : names) {
                 // A missing or empty folder just yields no entries; one IOException ends the whole
                 // loop, leaving textures from folders already read in place.
-                String[] tmpnames = assetManager.list("textures/" + path);
-                if (null != tmpnames && tmpnames.length > 0) {
-                    for (final String name : tmpnames) {
+                String[] fileNames = assetManager.list("textures/" + path);
+                if (null != fileNames && fileNames.length > 0) {
+                    for (final String name : fileNames) {
                         BitmapTexture texture = new BitmapTexture(mActivity.getTextureManager(), new IInputStreamOpener() {
                             @Override
                             public InputStream open() throws IOException {

@@ -50,25 +50,24 @@ public class ChooseScene extends BaseScene {
     private void initContent() {
         mBgSprite.setTextureRegion(getTextureRegion("story_bg.png"));
         // The font is created per scene and never unloaded here.
-        Font mFont24 = FontFactory.create(mActivity.getFontManager(), mActivity.getTextureManager(),
+        Font mFont22 = FontFactory.create(mActivity.getFontManager(), mActivity.getTextureManager(),
                 1024 + 3,
                 512,
                 Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), ScreenUtils.dip2px(22),
                 Color.WHITE_ABGR_PACKED_INT);
-        mFont24.load();
-        Text mText = new Text(0, 0, mFont24, mActivity.getString(R.string.string_60), mActivity.getVertexBufferObjectManager());
+        mFont22.load();
+        Text mText = new Text(0, 0, mFont22, mActivity.getString(R.string.string_60), mActivity.getVertexBufferObjectManager());
         mText.setPosition(mScreenWidth / 2, mScreenHeight - mText.getHeight() - ScreenUtils.dip2px(15));
         mText.setColor(Colors.YellowColor);
         attachChild(mText);
 
         BaseClickSprite mOdev1 = new BaseClickSprite(mActivity, 0, 0, getTextureRegion("odev1_pecker.png"));
-        float w = mScreenHeight * 0.4f;
-        // Height and width are swapped in the names: w is the displayed height (40% of the screen)
-        // and h is the width that keeps the image's aspect ratio, hence setSize(h, w).
-        float h = mOdev1.getWidth() * w / mOdev1.getHeight();
-        mOdev1.setSize(h, w);
+        float odev1Height = mScreenHeight * 0.4f;
+        // The displayed height is 40% of the screen; the width keeps the image's aspect ratio.
+        float odev1Width = mOdev1.getWidth() * odev1Height / mOdev1.getHeight();
+        mOdev1.setSize(odev1Width, odev1Height);
         mOdev1.setPosition(mScreenWidth * 0.3f, mScreenHeight / 2);
-        Text mOdev1Text = new Text(0, 0, mFont24, mActivity.getString(R.string.string_61), mActivity.getVertexBufferObjectManager());
+        Text mOdev1Text = new Text(0, 0, mFont22, mActivity.getString(R.string.string_61), mActivity.getVertexBufferObjectManager());
         // Child coordinates are relative to the parent sprite, so this puts the label centred just
         // below the image.
         mOdev1Text.setPosition(mOdev1.getWidth() / 2, -mOdev1Text.getHeight() / 2 - ScreenUtils.dip2px(10));
@@ -76,11 +75,11 @@ public class ChooseScene extends BaseScene {
         attachChild(mOdev1);
 
         BaseClickSprite mOdev2 = new BaseClickSprite(mActivity, 0, 0, getTextureRegion("odev2_tornado.png"));
-        float w2 = mScreenHeight * 0.4f;
-        float h2 = mOdev2.getWidth() * w2 / mOdev2.getHeight();
-        mOdev2.setSize(h2, w2);
+        float odev2Height = mScreenHeight * 0.4f;
+        float odev2Width = mOdev2.getWidth() * odev2Height / mOdev2.getHeight();
+        mOdev2.setSize(odev2Width, odev2Height);
         mOdev2.setPosition(mScreenWidth * 0.7f, mScreenHeight / 2);
-        Text mOdev2Text = new Text(0, 0, mFont24, mActivity.getString(R.string.string_62), mActivity.getVertexBufferObjectManager());
+        Text mOdev2Text = new Text(0, 0, mFont22, mActivity.getString(R.string.string_62), mActivity.getVertexBufferObjectManager());
         // This reuses the first label's height, which is correct only while both labels use one
         // font on one line.
         mOdev2Text.setPosition(mOdev2.getWidth() / 2, -mOdev1Text.getHeight() / 2 - ScreenUtils.dip2px(10));

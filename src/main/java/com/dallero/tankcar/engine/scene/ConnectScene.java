@@ -189,15 +189,15 @@ public class ConnectScene extends BaseScene {
         TextureRegion textureRegion = getTextureRegion("blue_ser.png");
         for (int i = 0; i < 4; i++) {
             final int j = i;
-            BaseSprite mecsS = new BaseSprite(mActivity, 0, 0, textureRegion);
-            mecsS.setAlpha(0);
+            BaseSprite ringSprite = new BaseSprite(mActivity, 0, 0, textureRegion);
+            ringSprite.setAlpha(0);
             // The four rings start 0.5 s apart and each loops fade-in and grow, then fade-out.
             // Ring j grows from (j+1)*0.25-0.1 to (j+1)*0.25, so ring 3 reaches full scale 1.0.
-            mecsS.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(i * 0.5f),
+            ringSprite.registerEntityModifier(new SequenceEntityModifier(new DelayModifier(i * 0.5f),
                     new LoopEntityModifier(new SequenceEntityModifier(new ParallelEntityModifier(
                             new AlphaModifier(1f, 0, 1f), new ScaleModifier(1f, (j + 1) * 0.25f - 0.1f,
                             (j + 1) * 0.25f)), new AlphaModifier(1f, 1f, 0f)))));
-            mSearchEntity.attachChild(mecsS);
+            mSearchEntity.attachChild(ringSprite);
         }
         mSearchEntity.setPosition(mPopupBgSprite.getWidth() / 2, mPopupBgSprite.getHeight() / 2);
         mSearchEntity.setVisible(false);
@@ -316,13 +316,13 @@ public class ConnectScene extends BaseScene {
                     @Override
                     public void onModifierFinished(IModifier<IEntity> pModifier,
                                                    IEntity pItem) {
-                        int y = mConnectCarSprites.size();
+                        int count = mConnectCarSprites.size();
                         // Picks a random index in [0, size-2]: with 3 sprites, Math.random()*2
                         // truncates to 0 or 1, so the last-found device is never auto-picked. With
                         // 1 sprite the product is 0, giving index 0; with 0 sprites it is negative
                         // and truncates to 0, and connect() then takes its empty-list branch.
-                        int x = (int) (0 + (Math.random() * (y - 1)));
-                        connect(x);
+                        int index = (int) (0 + (Math.random() * (count - 1)));
+                        connect(index);
                     }
                 }));
 
@@ -449,12 +449,12 @@ public class ConnectScene extends BaseScene {
 
         // Random slot index in [0, size-2], so the last remaining slot in mPositions is never
         // chosen while others remain. With 6 slots the index is 0..4; with one slot left it is 0.
-        int x = (int) (0 + (Math.random() * (mPositions.size() - 1)));
+        int slot = (int) (0 + (Math.random() * (mPositions.size() - 1)));
         float mAnimDelay = new Random().nextFloat() * 1.0f;
-        PositionData positionData = mPositions.get(x);
-        int y = (int) (1 + (Math.random() * 3));
+        PositionData positionData = mPositions.get(slot);
+        int robotNo = (int) (1 + (Math.random() * 3));
         final ConnectCarSprite connectCarSprite = new ConnectCarSprite(mActivity, 0, 0,
-                getTextureRegion("robot_ser" + y + ".png"));
+                getTextureRegion("robot_ser" + robotNo + ".png"));
         connectCarSprite.setPosition(positionData.x, positionData.y);
         if (device == null)
             connectCarSprite.setText("", mFont12);
@@ -487,7 +487,7 @@ public class ConnectScene extends BaseScene {
         mPopupBgSprite.attachChild(connectCarSprite);
         // The chosen slot is removed so no two car sprites share a position; initPoint() refills
         // all six slots.
-        mPositions.remove(x);
+        mPositions.remove(slot);
         return connectCarSprite;
     }
 

@@ -378,17 +378,17 @@ public class ControlScene extends BaseScene {
         // 400 and bigWidth of 60 give dx = 25 and x positions 0, 85, 170, 255 and 340.
         float dx = (mColorRectangle.getWidth() - 5 * bigWidth) / 4f;
         for (int i = 0; i < 5; i++) {
-            final BaseClickSprite mLedLight1Sprite = new BaseClickSprite(mActivity, 0, 0, getTextureRegion("led" + (i + 1)
+            final BaseClickSprite mLedLightSprite = new BaseClickSprite(mActivity, 0, 0, getTextureRegion("led" + (i + 1)
                     + "_on.png"));
-            mLedLight1Sprite.setWidth(bigWidth);
-            mLedLight1Sprite.setHeight(bigWidth);
+            mLedLightSprite.setWidth(bigWidth);
+            mLedLightSprite.setHeight(bigWidth);
             // The first icon stays at the entity origin. The entity itself is shifted by half an
             // icon so that icon 0 lines up with the picker's left edge.
             if (i != 0) {
-                mLedLight1Sprite.setPosition(i * bigWidth + i * dx, 0);
+                mLedLightSprite.setPosition(i * bigWidth + i * dx, 0);
             }
             final int postion = i;
-            mLedLight1Sprite.setOnClickListener(new BaseClickSprite.OnShapeClickListener() {
+            mLedLightSprite.setOnClickListener(new BaseClickSprite.OnShapeClickListener() {
 
                 @Override
                 public void onClick() {
@@ -400,9 +400,9 @@ public class ControlScene extends BaseScene {
                     changeLed(postion);
                 }
             });
-            registerTouchArea(mLedLight1Sprite);
-            entity.attachChild(mLedLight1Sprite);
-            lightSprites.add(mLedLight1Sprite);
+            registerTouchArea(mLedLightSprite);
+            entity.attachChild(mLedLightSprite);
+            lightSprites.add(mLedLightSprite);
         }
         float smallWidth = mScreenWidth * 0.055f;
         for (int i = 0; i < 5; i++) {

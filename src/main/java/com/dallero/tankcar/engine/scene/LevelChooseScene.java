@@ -180,12 +180,12 @@ public class LevelChooseScene extends BaseScene {
 	}
 
 	/**
-	 * Animates the strip toward x2 over 0.3 s, clamped so its left edge is never right of 0 and
+	 * Animates the strip toward x over 0.3 s, clamped so its left edge is never right of 0 and
 	 * its right edge never left of the screen edge.
 	 */
-	private void move(float x2) {
+	private void move(float x) {
 		moveing = true;
-		float toX = x2;
+		float toX = x;
 		// keep the scroll content within its bounds
 		if (mScrollRectangle.getWidth() < clipRectangle.getWidth()) {
 			toX = mScreenWidth / 2;

@@ -218,8 +218,8 @@ public class ProgramScene extends BaseScene {
 		}
 	}
 
-	public void addAllTouchAreas(SmartList<ITouchArea> mTouchAreas) {
-		this.mTouchAreas.addAll(mTouchAreas);
+	public void addAllTouchAreas(SmartList<ITouchArea> pTouchAreas) {
+		this.mTouchAreas.addAll(pTouchAreas);
 	}
 
 	@Override

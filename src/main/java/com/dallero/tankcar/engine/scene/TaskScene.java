@@ -155,21 +155,21 @@ public class TaskScene extends BaseScene {
 	                	// Drag offset is measured against the touch-down point and added to the
 	                	// position saved at touch-down, so the entity follows the finger without
 	                	// drift.
-	                	float endX = pTouchAreaLocalX - mStartX;
+	                	float moveX = pTouchAreaLocalX - mStartX;
 
-	                	mScrollEntity.setPosition(mPreX + endX, mScrollEntity.getY());
+	                	mScrollEntity.setPosition(mPreX + moveX, mScrollEntity.getY());
 	                	
 	                	// A drag beyond 10 units counts as a scroll, so the release is not treated
 	                	// as a chapter tap.
-	                	if (Math.abs(endX) > 10) {
+	                	if (Math.abs(moveX) > 10) {
 	                    	hasMoved = true;                		
 	                	}
 	                	break;
 	                case TouchEvent.ACTION_UP:
-	                	float endX2 = pTouchAreaLocalX - mStartX;
+	                	float upMoveX = pTouchAreaLocalX - mStartX;
 	                	
 	                	// Release snaps back inside the bounds, even when the gesture was a tap.
-	                	move(mPreX + endX2);
+	                	move(mPreX + upMoveX);
 	                	
 	                	if (!hasMoved) {
 		                    // Index i matches the chapter list order, since chapterSprites is
