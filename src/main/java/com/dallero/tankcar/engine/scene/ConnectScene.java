@@ -54,7 +54,7 @@ public class ConnectScene extends BaseScene {
     private Entity mPopupEntity;
     private BaseSprite mPopupBgSprite;
     private BaseClickSprite mRefreshSprite;
-    private Font mFont12, mFont16;
+    private Font mFont14, mFont16;
     private BlueToothManager mBlueToothManager;
     private boolean showDialog;
 
@@ -66,11 +66,11 @@ public class ConnectScene extends BaseScene {
     }
 
     private void loadFond() {
-        mFont12 = FontFactory.create(mActivity.getFontManager(), mActivity.getTextureManager(),
+        mFont14 = FontFactory.create(mActivity.getFontManager(), mActivity.getTextureManager(),
                 256, 256, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), ScreenUtils.dip2px(14),
                 Color.WHITE_ABGR_PACKED_INT);
 
-        mFont12.load();
+        mFont14.load();
         mFont16 = FontFactory.create(mActivity.getFontManager(), mActivity.getTextureManager(),
                 256, 256, Typeface.create(Typeface.DEFAULT, Typeface.NORMAL), ScreenUtils.dip2px(16),
                 Color.WHITE_ABGR_PACKED_INT);
@@ -178,7 +178,7 @@ public class ConnectScene extends BaseScene {
         mPopupBgSprite.attachChild(mTopText);
 
         // A capacity of 15 characters limits what later setText calls on this Text can display.
-        mBottomText = new Text(0, 0, mFont12, mActivity.getString(R.string.string_9), 15,
+        mBottomText = new Text(0, 0, mFont14, mActivity.getString(R.string.string_9), 15,
                 mActivity.getVertexBufferObjectManager());
         mBottomText.setPosition(mPopupBgSprite.getWidth() / 2, 80 + mBottomText.getHeight() / 2);
         mBottomText.setColor(Colors.YellowColor);
@@ -457,9 +457,9 @@ public class ConnectScene extends BaseScene {
                 getTextureRegion("robot_ser" + robotNo + ".png"));
         connectCarSprite.setPosition(positionData.x, positionData.y);
         if (device == null)
-            connectCarSprite.setText("", mFont12);
+            connectCarSprite.setText("", mFont14);
         else
-            connectCarSprite.setText(device.getName(), mFont12);
+            connectCarSprite.setText(device.getName(), mFont14);
         connectCarSprite.setScale(0);
         connectCarSprite.setOnClickListener(new OnShapeClickListener() {
 
