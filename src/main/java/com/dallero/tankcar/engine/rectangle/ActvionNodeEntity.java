@@ -44,7 +44,7 @@ public class ActvionNodeEntity extends Entity {
 
 	private void initSprite() {
 		mSprite = new TouchSprite(mScene.mActivity, 0, 0,
-				mScene.getTextureRegion("condit_1.png"));;
+				mScene.getTextureRegion("condit_1.png"));
 		mArrowSprite = new BaseSprite(mScene.mActivity, 0, 0, 
 				mScene.getTextureRegion("trigger_min.png"));
 		// Places the arrow 5 units below the icon's half-height, so it sits just outside the icon.

@@ -234,10 +234,8 @@ public class CurveEntity extends Entity
 							actionNode.setX(tx);
 							actionNode.setY(ty);
 							// 角度
-							float tmpY = y;
-							float tmpX = x;
 							// 化为角度
-							double rotation = Math.toDegrees(Math.atan2(tmpY, tmpX));
+							double rotation = Math.toDegrees(Math.atan2(y, x));
 							// The first and third nodes are tilted 5 degrees either way from the
 							// chord direction; every other node follows it exactly.
 							if (tri == 0)
@@ -270,8 +268,7 @@ public class CurveEntity extends Entity
 		float tt = t * t;
 		float t1 = 1 - t;
 		float tt1 = t1 * t1;
-		float x = tt1 * P1X + 2 * t1 * t * PcX + tt * P2X;
-		return x;
+		return tt1 * P1X + 2 * t1 * t * PcX + tt * P2X;
 	}
 
 	public ActvionNodeEntity getActionNodeByType(int type)

@@ -140,16 +140,14 @@ public class ProgramEntity extends Entity {
         float scaleOffset = getScaleX() * screenX - mScene.mScreenWidth / 2 * getScaleX() + mScene.mScreenWidth / 2;
         float scaleW = screenX - scaleOffset;
         float scaleWidth = scaleW / getScaleX();
-        final float layerX = screenX + scaleWidth - mContentEntity.getX();
-        return layerX;
+        return screenX + scaleWidth - mContentEntity.getX();
     }
 
     public float getLayerY(float screenY) {
         float scaleOffset = getScaleX() * screenY - mScene.mScreenHeight / 2 * getScaleX() + mScene.mScreenHeight / 2;
         float scaleH = screenY - scaleOffset;
         float scaleHeight = scaleH / getScaleX();
-        float layerY = screenY + scaleHeight - mContentEntity.getY();
-        return layerY;
+        return screenY + scaleHeight - mContentEntity.getY();
     }
 
 }
