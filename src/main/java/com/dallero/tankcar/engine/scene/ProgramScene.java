@@ -65,7 +65,7 @@ public class ProgramScene extends BaseScene {
 	private PinchZoomDetector mPinchZoomDetector;
 	private SurfaceScrollDetector mScrollDetector;
 
-	private float mPinchZoomStartedCameraZoomFactor;
+	private float mPinchZoomStartedScale;
 	
 	protected Chapter mChapter;
 	protected Level mLevelData;
@@ -400,13 +400,13 @@ public class ProgramScene extends BaseScene {
 			// The zoom factor reported during a pinch is relative to its start, so the scale is
 			// based on the scale at the start. For example, a start of 1.5 and a factor of 0.8
 			// give 1.2. MAX_ZOOM and MIN_ZOOM are not applied here.
-			mPinchZoomStartedCameraZoomFactor = mProgramEntity.getScaleX();
+			mPinchZoomStartedScale = mProgramEntity.getScaleX();
 		}
 
 		@Override
 		public void onPinchZoom(PinchZoomDetector pPinchZoomDetector,
 				TouchEvent pTouchEvent, float pZoomFactor) {
-			mProgramEntity.setScale(mPinchZoomStartedCameraZoomFactor
+			mProgramEntity.setScale(mPinchZoomStartedScale
 					* pZoomFactor);
 		}
 
