@@ -111,7 +111,7 @@ public class GravityControlEntity extends Entity
 		sm = (SensorManager) scene.mActivity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
 		magnetic = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		// The fourth argument is the delay rate, here given the sensor type constant.
+		// The third argument is the delay rate, here given the sensor type constant.
 		sm.registerListener(mSensorEventListener, accelerometer, Sensor.TYPE_GRAVITY);
 		sm.registerListener(mSensorEventListener, magnetic, Sensor.TYPE_MAGNETIC_FIELD);
 	}
