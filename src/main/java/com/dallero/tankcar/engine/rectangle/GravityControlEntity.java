@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.rectangle;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -107,10 +108,10 @@ public class GravityControlEntity extends Entity
 		mTouchSprite.setPosition(mTouchSprite.getWidth() / 2, mTouchSprite.getHeight() / 2);
 		mTouchSprite.setOnTouchSpriteListener(mTouchListener);
 		mTouchBgSprite.attachChild(mTouchSprite);
-		sm = (SensorManager) scene.mActivity.getSystemService(scene.mActivity.SENSOR_SERVICE);
+		sm = (SensorManager) scene.mActivity.getSystemService(Context.SENSOR_SERVICE);
 		accelerometer = sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
 		magnetic = sm.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		// The fourth argument is the delay rate, here given the sensor type constant.
+		// The third argument is the delay rate, here given the sensor type constant.
 		sm.registerListener(mSensorEventListener, accelerometer, Sensor.TYPE_GRAVITY);
 		sm.registerListener(mSensorEventListener, magnetic, Sensor.TYPE_MAGNETIC_FIELD);
 	}
@@ -150,11 +151,11 @@ public class GravityControlEntity extends Entity
 				return;
 			if (values[2] > 50)
 				return;
-			int ite = 20;
+			int fullTiltDegrees = 20;
 			// Every 20 degrees of tilt maps to 100 units; the int cast truncates first, so 13.7
 			// degrees gives 13*100/20 = 65.
-			int x = (int) (values[1]) * 100 / ite;
-			int y = (int) (values[2]) * 100 / ite;
+			int x = (int) (values[1]) * 100 / fullTiltDegrees;
+			int y = (int) (values[2]) * 100 / fullTiltDegrees;
 			if (mTouchX == -100 || mTouchY == -100)
 			{
 				mTouchX = x;

@@ -1,5 +1,6 @@
 package com.dallero.tankcar.engine.scene;
 
+import android.bluetooth.BluetoothGatt;
 import android.content.res.AssetManager;
 
 import com.dallero.tankcar.activity.GameActivity;
@@ -85,9 +86,9 @@ public abstract class BaseScene extends Scene {
             for (final String path : names) {
                 // A missing or empty folder just yields no entries; one IOException ends the whole
                 // loop, leaving textures from folders already read in place.
-                String[] tmpnames = assetManager.list("textures/" + path);
-                if (null != tmpnames && tmpnames.length > 0) {
-                    for (final String name : tmpnames) {
+                String[] fileNames = assetManager.list("textures/" + path);
+                if (null != fileNames && fileNames.length > 0) {
+                    for (final String name : fileNames) {
                         BitmapTexture texture = new BitmapTexture(mActivity.getTextureManager(), new IInputStreamOpener() {
                             @Override
                             public InputStream open() throws IOException {
@@ -210,7 +211,7 @@ public abstract class BaseScene extends Scene {
             protected void onManagedUpdate(float pSecondsElapsed) {
                 super.onManagedUpdate(pSecondsElapsed);
                 // Runs every frame, swapping the icon to match status 2 or anything else.
-                if (mActivity.getBlueToothManager().getStatus() == 2) {
+                if (mActivity.getBlueToothManager().getStatus() == BluetoothGatt.STATE_CONNECTED) {
                     mAddDeviceSprite.setTextureRegion(getTextureRegion("link.png"));
                 } else {
                     mAddDeviceSprite.setTextureRegion(getTextureRegion("unlink.png"));
